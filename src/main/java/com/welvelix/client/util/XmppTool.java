@@ -1,0 +1,79 @@
+package com.welvelix.client.util;
+
+import android.os.Build;
+import android.os.Handler;
+
+import java.io.File;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+
+import util.LogUtils;
+
+public class XmppTool {
+
+    private static XMPPConnection con = null;
+
+    private static void openConnection(Handler hander) {
+        LogUtils.log("xmpp connConfig");
+        ConnectionConfiguration connConfig = new ConnectionConfiguration("203.0.113.10", 5222);
+        connConfig.setSelfSignedCertificateEnabled(false);
+        connConfig.setSASLAuthenticationEnabled(false);
+        connConfig.setReconnectionAllowed(true);
+        connConfig.setSendPresence(true);
+        connConfig.setCompressionEnabled(false); //压缩
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled); //SecurityMode.disabled会不会有安全问题？？
+        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        LogUtils.log("当前操作系统版本API Level="+android.os.Build.VERSION.SDK_INT);
+        if (currentapiVersion >= 14) {
+            connConfig.setTruststoreType("AndroidCAStore");
+            connConfig.setTruststorePassword(null);
+            connConfig.setTruststorePath(null);
+        }
+        else {
+            connConfig.setTruststoreType("BKS"); // Set the trust store type.
+            String path = System.getProperty("javax.net.ssl.trustStore");
+            if (path == null)
+                path = System.getProperty("java.home") + File.separator + "etc" + File.separator + "security" + File.separator + "cacerts.bks";
+            connConfig.setTruststorePath(path);
+        }
+        connConfig.setSASLAuthenticationEnabled(false);
+        connConfig.setReconnectionAllowed(true);
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        con = new XMPPConnection(connConfig);
+
+        LogUtils.log("xmpp connection："+con.isConnected());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (!con.isConnected()) {
+                        LogUtils.log("xmpp 正在连接中");
+
+                    }
+                } catch (Exception e) {
+                    LogUtils.log("xmpp error1:"+e.getMessage());
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        LogUtils.log("xmpp connection");
+
+    }
+
+    public static XMPPConnection getConnection(Handler hander) {
+        if (con == null || !con.isConnected()) {
+            openConnection(hander);
+        }
+
+        return con;
+    }
+
+
+
+    public static void closeConnection() {
+        con.disconnect();
+        con = null;
+    }
+
+}
