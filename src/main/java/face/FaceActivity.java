@@ -318,7 +318,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
                     mParams.add(new BasicNameValuePair("md5", Util.getFromshare(FaceActivity.this,"face_md5")));
                     mParams.add(new BasicNameValuePair("version", Config.getVerName(FaceActivity.this)));
                 }
-            };
+            }.execute();
             Intent intent = new Intent(FaceActivity.this,FaceReconginVerify.class);
             startActivity(intent);
             finish();

@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -195,6 +196,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         progressDialog = new CustomProgressDialog(this, R.style.dialog);
         ensuredialog = new EnsureDialog(this,R.style.dialog);
         customdialog = new MycustomDialog(FaceReconginVerify.this,R.style.dialog);
+        addPush();
         webview.setWebViewClient(new MyWebViewClient(this) {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -1138,16 +1140,19 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
      */
     private class verifyBridge{
 
+        @JavascriptInterface
         public void finishactivity() {
             System.out.println("返回按钮执行了");
             FaceReconginVerify.this.finish();
         }
 
+        @JavascriptInterface
         public void startIndentityVerfy() {
             Intent intents = new Intent(getApplicationContext(),IndentityCartVerify.class);
             intents.putExtra("side", SIDE_FRONT);
             FaceReconginVerify.this.startActivityForResult(intents,0);
         }
+        @JavascriptInterface
         public void copyyanzhenma() {
             FaceReconginVerify.this.runOnUiThread(new Runnable() {
                 @Override
@@ -1160,6 +1165,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             });
         }
 
+        @JavascriptInterface
         public void restart_taken() {
             FaceReconginVerify.this.runOnUiThread(new Runnable() {
                 @Override
@@ -1172,6 +1178,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                 }
             });
         }
+        @JavascriptInterface
         public void new_taken(){
             FaceReconginVerify.this.runOnUiThread(new Runnable() {
                 @Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -337,6 +338,7 @@ public class LoadingActivity extends BaseActivity {
 		 * end markers. For example, 25000 characters gives 3 calls, covering 0–10000, 10000–20000
 		 * and 20000–25000. Empty input sends only the two markers.
 		 */
+		@JavascriptInterface
 		public void showSource(String html) {
 			// A raw newline would end the single-quoted JavaScript literal, so newlines are
 			// dropped here and carriage returns are escaped in escapeJs.

@@ -43,6 +43,7 @@ public class NewsDetial extends BaseActivity {
 		webview = (WebView) findViewById(R.id.webviewdisplay);
 		webviewdata = (WebView) findViewById(R.id.webviewdata);
 		setWebview(webview);
+		addPush();
 		
 		String href = getIntent().getStringExtra("href");
 		

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -176,6 +177,7 @@ public class PushDetailActivity extends BaseActivity {
 	}
 	
 	private class AndroidBridge{
+		@JavascriptInterface
 		public void callAndroid(String arg){
 			handler.post(new Runnable(){
 				public void run(){
@@ -185,6 +187,7 @@ public class PushDetailActivity extends BaseActivity {
 	}
 	
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			
 			String codehtml = html.replace("\n", "");

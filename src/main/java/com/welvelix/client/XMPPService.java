@@ -21,6 +21,8 @@ import cn.obvatra.shca.db.HistoryDao;
 import cn.obvatra.shca.service.UpdateService;
 import cn.obvatra.shca.util.FileUtil;
 
+import com.welvelix.client.util.XmppTool;
+
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ChatManagerListener;
@@ -83,6 +85,7 @@ public class XMPPService extends Service {
 			String mDeviceID = prefs.getString(PREF_DEVICE_ID, "");
 			
 			LogUtils.log("login---:" + mDeviceID);
+			xmppConnection = XmppTool.getConnection(handler);
 				
 		
 		}catch(Exception e)
@@ -200,7 +203,7 @@ public class XMPPService extends Service {
 		n.icon = R.drawable.icon_logo;
 		// /声音判断
 		if (sound.length() > 1&& sound.endsWith(".mp3")) {
-			n.audioStreamType = Notification.AUDIO_DEFAULT;
+			n.audioStreamType = Notification.STREAM_DEFAULT;
 			System.out.println("下载声音="+sound);
 			String soundPath = FileUtil.getLocalSourcePath(this) + "pushsound.mp3";
 			FileUtil.FileDownload(sound, soundPath);

@@ -97,7 +97,7 @@ public class HistoryDao {
 	 */
 	public long insert(ContentValues values) {
 		setDatabase();
-		long a = database.insert("ihistory", null, values);
+		long a = database.insert("pushlog", null, values);
 
 		return a;
 	}

@@ -16,7 +16,7 @@ public class XmppTool {
 
     private static void openConnection(Handler hander) {
         LogUtils.log("xmpp connConfig");
-        ConnectionConfiguration connConfig = new ConnectionConfiguration("203.0.113.10", 5222);
+        ConnectionConfiguration connConfig = new ConnectionConfiguration(System.getProperty("shca.xmpp.host", "203.0.113.10"), 5222);
         connConfig.setSelfSignedCertificateEnabled(false);
         connConfig.setSASLAuthenticationEnabled(false);
         connConfig.setReconnectionAllowed(true);
@@ -47,10 +47,12 @@ public class XmppTool {
             @Override
             public void run() {
                 try {
+                    con.connect();
                     while (!con.isConnected()) {
                         LogUtils.log("xmpp 正在连接中");
 
                     }
+                    hander.sendEmptyMessage(1);
                 } catch (Exception e) {
                     LogUtils.log("xmpp error1:"+e.getMessage());
                     e.printStackTrace();
