@@ -1,9 +1,8 @@
 // Stand-in for the Megvii liveness SDK: one preview frame (NV21) with its face information.
 package com.megvii.livenessdetection;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.megvii.livenessdetection.bean.FaceInfo;
 
@@ -26,10 +25,15 @@ public class DetectionFrame {
 		return faceInfo;
 	}
 
-	/** The frame as a JPEG. */
+	/** The frame's luminance as a grey JPEG. */
 	public byte[] getCroppedFaceImageData() {
+		int[] pixels = new int[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			int y = data[i] & 0xff;
+			pixels[i] = Color.rgb(y, y, y);
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new YuvImage(data, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 90, out);
+		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
 	}
 }

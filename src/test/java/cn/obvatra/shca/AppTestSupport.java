@@ -1,0 +1,73 @@
+package cn.obvatra.shca;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.BackendServer;
+
+/** Starts the backend replacement and points the JVM's HTTP proxy at it. */
+public abstract class AppTestSupport {
+	protected static BackendServer backend;
+	protected static File files;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		files = Files.createTempDirectory("backend").toFile();
+		backend = new BackendServer(0, files);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("condition not met in time");
+	}
+
+	protected static List<String> loaded(WebView webView) {
+		return ((RecordingWebView) Shadow.extract(webView)).urls;
+	}
+
+	/** Keeps every URL a WebView is asked to load; tests use it with @Config(shadows = ...). */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+}
