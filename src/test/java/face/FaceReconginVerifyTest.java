@@ -1,0 +1,136 @@
+package face;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.webkit.WebView;
+
+import cn.obvatra.shca.AppTestSupport;
+import cn.obvatra.shca.R;
+import cn.obvatra.shca.myview.IdentityCheckDialog;
+import cn.obvatra.shca.util.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import util.FileDigest;
+import util.Util;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.RecordingWebView.class)
+public class FaceReconginVerifyTest extends AppTestSupport {
+	private FaceReconginVerify activity;
+	private WebView webview;
+
+	@Before
+	public void openScreen() {
+		activity = Robolectric.buildActivity(FaceReconginVerify.class).setup().get();
+		webview = activity.findViewById(R.id.webviewdisplay);
+	}
+
+	private void bridge(String command, String json) throws Exception {
+		String url = "zto:" + command + (json == null ? "" : "---" + URLEncoder.encode(json, "UTF-8"));
+		shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, url);
+	}
+
+	private static void photo(File file, int width, int height, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	private File image(String name) {
+		new File(FileUtil.getLocalSourcePath(activity) + "images/").mkdirs();
+		return new File(FileUtil.getLocalSourcePath(activity) + "images/" + name);
+	}
+
+	@Test
+	public void twoCameraResultsAreMergedAndTheCheckDialogShown() throws Exception {
+		photo(Util.getOutputPhotoFile("indentity_side_front.jpg", activity), 640, 400, Color.BLUE);
+		shadowOf(activity).callOnActivityResult(12, Activity.RESULT_OK, null);
+		Intent backCamera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		photo(Util.getOutputPhotoFile("indentity_side_back.jpg", activity), 400, 640, Color.GREEN);
+		shadowOf(activity).receiveResult(backCamera, Activity.RESULT_OK, null);
+
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentityCheckDialog);
+		String merged = Util.getFromshare(activity, "indenity_img");
+		assertTrue(merged.startsWith("indenity_img"));
+		assertTrue(image(merged).length() > 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void nextstepTakesBothSidesThroughIndentityCartVerifyAndMergesThem() throws Exception {
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"nextstep\"}");
+		Intent cardIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		IndentityCartVerify card = Robolectric.buildActivity(IndentityCartVerify.class, cardIntent).setup().get();
+		for (String side : new String[] {"indentity_side_front.jpg", "indentity_side_back.jpg"}) {
+			Intent camera = shadowOf(card).getNextStartedActivityForResult().intent;
+			photo(Util.getOutputPhotoFile(side, card), 640, 400, Color.GRAY);
+			shadowOf(card).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		assertEquals(3, shadowOf(card).getResultCode());
+		assertTrue(card.isFinishing());
+
+		shadowOf(activity).receiveResult(cardIntent, 3, null);
+		String merged = Util.getFromshare(activity, "indenity_img");
+		assertTrue(image(merged).length() > 0);
+		assertTrue(loaded(webview).contains("javascript:showindenity(\"" + merged + "\")"));
+	}
+
+	@Test
+	public void postimgUploadsBothImagesAndShowsTheVerifyCode() throws Exception {
+		photo(image("indenity_img1.jpg"), 300, 200, Color.RED);
+		photo(image("faceAndindentity1.jpg"), 300, 200, Color.YELLOW);
+		Util.saveShare(activity, "indenity_img", "indenity_img1.jpg");
+		Util.saveShare(activity, "faceAndIndentity", "faceAndindentity1.jpg");
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"postimg\"}");
+
+		waitFor(() -> !Util.getFromshare(activity, "faceVerfiy").isEmpty());
+		String code = Util.getFromshare(activity, "faceVerfiy");
+		assertTrue(loaded(webview).contains("javascript:showyzm(\"" + code + "\")"));
+		assertEquals(FileDigest.getFileMD5(Util.getBytefromfile(activity, "faceAndindentity1.jpg")),
+				Util.getFromshare(activity, "face_md5"));
+	}
+
+	@Test
+	public void anUnknownMd5WithoutAFacePhotoStartsTheCaptureAgain() throws Exception {
+		Util.saveShare(activity, "face_md5", "00000000000000000000000000000000");
+		Util.saveShare(activity, "face_bestimg", "missing.jpg");
+		activity.faceRecogin();
+
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FaceActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void faceRecginKeepsThePhoneAndJrsRestartClearsTheRegistration() throws Exception {
+		bridge("faceRecgin", "{\"phonenumber\":\"13800000000\"}");
+		assertEquals("13800000000", Util.getFromshare(activity, "registPhoneNumber"));
+		assertTrue(shadowOf(webview).getLastLoadedUrl().endsWith("indentiy_all_show.html"));
+
+		Util.saveShare(activity, "face_md5", "abc");
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"jrs_restart_taken\"}");
+		assertEquals("", Util.getFromshare(activity, "registPhoneNumber"));
+		assertEquals("", Util.getFromshare(activity, "face_md5"));
+		assertTrue(shadowOf(webview).getLastLoadedUrl().endsWith("moblienumber_verify.html"));
+	}
+}
