@@ -99,6 +99,13 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** HistoryDao keeps its first database for the process; each test gets a new one. */
+	protected static void resetHistoryDao() throws Exception {
+		java.lang.reflect.Field dao = cn.obvatra.shca.db.HistoryDao.class.getDeclaredField("dao");
+		dao.setAccessible(true);
+		dao.set(null, null);
+	}
+
 	/** Runs the main looper until the condition holds, for at most 10 seconds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {

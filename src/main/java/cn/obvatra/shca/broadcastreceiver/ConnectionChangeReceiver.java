@@ -21,7 +21,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			if (cwjManager.getActiveNetworkInfo() != null && cwjManager.getActiveNetworkInfo().isAvailable()) {
 				System.out.println("ConnectionChangeReceiver网络开启");
 				String servernameString = context.getResources().getString(R.string.packagename)+ "COM.XMPP.CLIENT.XMPPSERVICE";
-				Intent i = new Intent(servernameString);
+				Intent i = new Intent(servernameString).setPackage(context.getPackageName());
 				try {
 					XmppTool.getConnection(null).disconnect();
 					XmppTool.closeConnection();
@@ -41,7 +41,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					XmppTool.getConnection(null).disconnect();
 					XmppTool.closeConnection();
 					String servernameString = context.getResources().getString(R.string.packagename)+ "COM.XMPP.CLIENT.XMPPSERVICE";
-					Intent i = new Intent(servernameString);
+					Intent i = new Intent(servernameString).setPackage(context.getPackageName());
 					context.stopService(i);
 				} catch (Exception e) {
 				}
