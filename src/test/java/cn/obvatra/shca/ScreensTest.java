@@ -1,0 +1,155 @@
+package cn.obvatra.shca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import cn.obvatra.shca.app.MyApplication;
+import cn.obvatra.shca.util.FileUtil;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.RecordingWebView.class)
+public class ScreensTest extends AppTestSupport {
+
+	private static String bridge(String command, String json) throws Exception {
+		return "zto:" + command + "---" + URLEncoder.encode(json, "UTF-8");
+	}
+
+	@Test
+	public void loadingStoresTheDeviceIdAndOpensHomeAfterTwoSeconds() throws Exception {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(MyApplication.mDeviceID, loading.getSharedPreferences("XPushService", 0).getString("deviceID", null));
+		assertEquals(32, MyApplication.mDeviceID.length());
+		assertNull(shadowOf(loading).getNextStartedActivity());
+
+		waitFor(loading::isFinishing);
+		Intent home = shadowOf(loading).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		WebView page = Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.webviewdisplay);
+		String index = shadowOf(page).getLastLoadedUrl();
+		assertTrue(index.endsWith("/shca/index.html"));
+		assertTrue(new File(Uri.parse(index).getPath()).exists());
+	}
+
+	@Test
+	public void loadingAnswersGetInitFramedByMarkersAndGotoIndexOpensHome() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		WebView display = loading.findViewById(R.id.webviewdisplay);
+		shadowOf(display).getWebViewClient().onLoadResource(display, "zto:getInit---x");
+		List<String> urls = loaded(display);
+		assertEquals("javascript:backdatafromclent('getInit','<obvatra200>')", urls.get(urls.size() - 3));
+		assertEquals("javascript:backdatafromclent('getInit','http://beian.shca.gov.cn/---1---1---上海备案---cn.obvatra.shca')",
+				urls.get(urls.size() - 2));
+		assertEquals("javascript:backdatafromclent('getInit','<beekeeok>')", urls.get(urls.size() - 1));
+		assertEquals("上海备案", MyApplication.shopName);
+
+		shadowOf(display).getWebViewClient().onLoadResource(display, "zto:gotoIndex");
+		assertEquals(HomeActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void pageSourceGoesToTheDisplayPageInChunksAndBackStepsThroughHistory() throws Exception {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		WebView display = loading.findViewById(R.id.webviewdisplay);
+		WebView data = loading.findViewById(R.id.webviewdata);
+		Object bridge = shadowOf(data).getJavascriptInterface("local_obj");
+		Method showSource = bridge.getClass().getMethod("showSource", String.class);
+		assertTrue(showSource.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		StringBuilder html = new StringBuilder("it's\n");
+		while (html.length() < 25004) {
+			html.append('x');
+		}
+		showSource.setAccessible(true);
+		showSource.invoke(bridge, html.toString());
+		List<String> urls = loaded(display);
+		assertEquals("javascript:backdatafromclent('<obvatra200>')", urls.get(urls.size() - 5));
+		assertTrue(urls.get(urls.size() - 4).startsWith("javascript:backdatafromclent('it\\'sxxx"));
+		assertEquals(10000 + 1, urls.get(urls.size() - 4).length() - "javascript:backdatafromclent('')".length());
+		assertEquals("javascript:backdatafromclent('<beekeeok>')", urls.get(urls.size() - 1));
+
+		shadowOf(display).setCanGoBack(true);
+		assertTrue(loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(display).getGoBackInvocations());
+	}
+
+	@Test
+	public void newsDetailShowsItsPageAndAnswersGetAndPostThroughTheServer() throws Exception {
+		Files.write(new File(files, "news.json").toPath(), "{\"title\":\"it's <new>\"}\n".getBytes("UTF-8"));
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), NewsDetial.class).putExtra("href", "http://news.example/1.html");
+		NewsDetial news = Robolectric.buildActivity(NewsDetial.class, start).setup().get();
+		WebView page = news.findViewById(R.id.webviewdisplay);
+		assertEquals("http://news.example/1.html", loaded(page).get(0));
+		waitFor(() -> String.join("\n", loaded(page)).contains("backdatafromclent('test','<beekee200>')"));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, bridge("getZtoJson",
+				"{\"type\":\"get\",\"tag\":\"news\",\"host\":\"http://api.customer.example/news.json\",\"params\":\"id=1\"}"));
+		waitFor(() -> loaded(page).contains("javascript:backdatafromclent('news','{\\u0022title\\u0022:\\u0022it\\'s \\u003cnew\\u003e\\u0022}')"));
+		assertTrue(loaded(page).contains("javascript:backdatafromclent('news','<beekeeok>')"));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, bridge("getZtoJson",
+				"{\"type\":\"post\",\"tag\":\"newspost\",\"host\":\"http://api.customer.example/news.json\",\"params\":\"id=1&page=2\"}"));
+		waitFor(() -> loaded(page).contains("javascript:backdatafromclent('newspost','<beekeeok>')"));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://files.example/rules.doc");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(news).getNextStartedActivity().getAction());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, bridge("baiduPush",
+				"{\"webAppUserId\":\"u1\",\"host\":\"h\",\"module\":\"m\"}"));
+		assertEquals("u1", MyApplication.webAppUserId);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "zto:goBack");
+		assertTrue(news.isFinishing());
+	}
+
+	@Test
+	public void anUnknownHostIsReportedToThePageAndAMissingHrefLoadsNothing() throws Exception {
+		System.clearProperty("http.proxyHost");
+		try {
+			NewsDetial news = Robolectric.buildActivity(NewsDetial.class).setup().get();
+			WebView page = news.findViewById(R.id.webviewdisplay);
+			waitFor(() -> loaded(page).contains("javascript:backdatafromclent('test','UnknownHostException')"));
+			assertFalse(String.join("\n", loaded(page)).contains(".html"));
+		} finally {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+		}
+	}
+
+	@Test
+	public void showChartLoadsItsPageAndItsBackImageCloses() {
+		ShowChartActivity chart = Robolectric.buildActivity(ShowChartActivity.class).setup().get();
+		WebView page = chart.findViewById(R.id.webviewdisplay);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/shca/show_chart.html"));
+		assertTrue(new File(FileUtil.getLocalSourcePath(chart) + "show_chart.html").exists());
+		RelativeLayout parent = chart.findViewById(R.id.re_parents);
+		parent.getChildAt(parent.getChildCount() - 1).performClick();
+		assertTrue(chart.isFinishing());
+	}
+
+	@Test
+	public void theSharePanelClosesOnATouch() {
+		MainTopRightShare share = Robolectric.buildActivity(MainTopRightShare.class).setup().get();
+		share.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(share.isFinishing());
+	}
+}
