@@ -74,6 +74,8 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 		assertTrue(merged.startsWith("indenity_img"));
 		assertTrue(image(merged).length() > 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
+		assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
