@@ -3,7 +3,7 @@
 # Users: demo_user (the app's login, with the code's password) and pusher (sends pushes in tests).
 set -e
 cfg="$(cd "$(dirname "$0")" && pwd)/prosody.cfg.lua"
-pkill -f "prosody --config $cfg" || true
+pkill -f "bin/prosody" || true
 mkdir -p /tmp/shca-prosody/data
 prosodyctl --config "$cfg" register demo_user localhost PASSWORD_PLACEHOLDER
 prosodyctl --config "$cfg" register pusher localhost pusher
