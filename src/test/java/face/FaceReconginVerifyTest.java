@@ -98,6 +98,20 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 	}
 
 	@Test
+	public void showpopwindowTakesTheHolderWithTheCardWatermarksItAndShowsItBig() throws Exception {
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"showpopwindow\"}");
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		photo(Util.getOutputPhotoFile("faceAndIndentiy.jpg", activity), 480, 640, Color.WHITE);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+		waitFor(() -> !Util.getFromshare(activity, "faceAndIndentity").isEmpty());
+		String name = Util.getFromshare(activity, "faceAndIndentity");
+		assertTrue(image(name).length() > 0);
+		assertTrue(loaded(webview).contains("javascript:refreshFaceAndindentity(\"" + name + "\")"));
+		assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
 	public void postimgUploadsBothImagesAndShowsTheVerifyCode() throws Exception {
 		photo(image("indenity_img1.jpg"), 300, 200, Color.RED);
 		photo(image("faceAndindentity1.jpg"), 300, 200, Color.YELLOW);

@@ -21,7 +21,7 @@ public class Detector {
 	}
 
 	public enum DetectionFailedType {
-		ACTIONBLEND, NOTVIDEO, TIMEOUT, FACENOTCONTINUOUS, FACELOSTNOTCONTINUOUS
+		ACTIONBLEND, NOTVIDEO, TIMEOUT, FACENOTCONTINUOUS
 	}
 
 	public interface DetectionListener {
