@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import cn.obvatra.shca.data.Const;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,7 +17,7 @@ public class FileUtil {
 	/** The app's folder on external storage, ending in "/"; made when missing. */
 	public static String getLocalSourcePath(Context context) {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Const.FILEFOLDER;
-		new java.io.File(path).mkdirs();
+		new File(path).mkdirs();
 		return path;
 	}
 
