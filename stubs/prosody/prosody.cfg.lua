@@ -11,6 +11,7 @@ log = { info = "/tmp/shca-prosody/prosody.log" }
 modules_enabled = { "roster"; "legacyauth"; "saslauth"; "disco"; "ping" }
 authentication = "internal_plain"
 s2s_ports = { }
+c2s_timeout = 10 -- seconds an unauthenticated connection may stay open
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 VirtualHost "localhost"

@@ -3,7 +3,11 @@
 # Users: demo_user (the app's login, with the code's password) and pusher (sends pushes in tests).
 set -e
 cfg="$(cd "$(dirname "$0")" && pwd)/prosody.cfg.lua"
-pkill -f "bin/prosody" || true
+pid=/tmp/shca-prosody/prosody.pid # the pidfile that prosody.cfg.lua names
+if [ -f $pid ]; then
+	old=$(cat $pid)
+	kill "$old" 2>/dev/null && while kill -0 "$old" 2>/dev/null; do sleep 0.1; done
+fi
 mkdir -p /tmp/shca-prosody/data
 prosodyctl --config "$cfg" register demo_user localhost PASSWORD_PLACEHOLDER
 prosodyctl --config "$cfg" register pusher localhost pusher

@@ -304,7 +304,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
             //检测成功，获取人脸数据
             FaceIDDataStruct faceIDDataStruct = mDetector.getFaceIDDataStruct();
             byte[] mbestImg = faceIDDataStruct.images.get("image_best");
-            Util.deletefile(FileUtil.getLocalSourcePath(this)+"/"+Util.getFromshare(this,"face_bestimg"));
+            Util.deletefile(FileUtil.getLocalSourcePath(this)+"images/"+Util.getFromshare(this,"face_bestimg"));
             face_bestimg ="faceBest"+System.currentTimeMillis()+".jpg";
             Util.saveShare(this,"face_bestimg",face_bestimg);
             Util.savebyte(this,mbestImg,face_bestimg);

@@ -330,14 +330,13 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                             // and phone number are cleared, and the page returns to phone-number
                             // entry.
                             myWebviewLoadUrl(webview, "moblienumber_verify.html", this);
+                            Util.deletefile(FileUtil.getLocalSourcePath(this)+"images/"+Util.getFromshare(this,"faceAndIndentity"));
+                            Util.deletefile(FileUtil.getLocalSourcePath(this) + "images/" + Util.getFromshare(this, "indenity_img"));
                             Util.saveShare(this, "faceAndIndentity", "");
                             Util.saveShare(this,"indenity_img","");
                             Util.saveShare(this,"face_md5", "");
                             Util.saveShare(this,"registPhoneNumber","");
                             this.faceAndIndentityName="";
-
-                            Util.deletefile(FileUtil.getLocalSourcePath(this)+"images/"+Util.getFromshare(this,"faceAndIndentity"));
-                            Util.deletefile(FileUtil.getLocalSourcePath(this) + "images/" + Util.getFromshare(this, "indenity_img"));
                         }else if(TextUtils.equals("saveUsertype", jobject.getString("tag"))){
                             this.usertype = jobject.getString("params");
                             Util.saveShare(this, "Usertype", jobject.getString("params"));
@@ -938,11 +937,13 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             webview.loadUrl("javascript:showBestImg(" + jsString(Util.getFromshare(this, "faceAndIndentity")) + ")");
             webview.loadUrl("javascript:showindenity(" + jsString(Util.getFromshare(this, "indenity_img")) + ")");
             Util.saveShare(this, "faceVerfiy", retmap.get("verifycode"));
+            yzm = retmap.get("verifycode");
         } else {
             progressDialog.dismiss();
             dialog.dismiss();
             Map<String, String> map = (Map<String, String>) data;
             Util.saveShare(getApplicationContext(), "faceVerfiy", map.get("verifycode"));
+            yzm = map.get("verifycode");
             Util.saveShare(this, "face_md5", map.get("md5"));
             webview.loadUrl("javascript:showyzm(" + jsString(map.get("verifycode")) + ")");
             ispostindentity = false;
@@ -994,7 +995,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             startActivity(intent);
         } else {
             Intent intent = new Intent(getApplicationContext(), FaceActivity.class);
-            intent.putExtra("isnewverify", false);
+            intent.putExtra("isnew", false);
             startActivity(intent);
         }
     }

@@ -69,6 +69,10 @@ public class FaceActivityTest extends AppTestSupport {
 
 	@Test
 	public void allActionsPassedUploadsTheBestFrameAndOpensVerification() throws Exception {
+		File old = new File(FileUtil.getLocalSourcePath(activity) + "images/faceBestOld.jpg");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		Util.saveShare(activity, "face_bestimg", old.getName());
 		sendFrames(3, 10); // dark frames show no face and pass no action
 		assertFalse(activity.isFinishing());
 		sendFrames(15, 200);
@@ -80,6 +84,7 @@ public class FaceActivityTest extends AppTestSupport {
 		String best = Util.getFromshare(activity, "face_bestimg");
 		File image = new File(FileUtil.getLocalSourcePath(activity) + "images/" + best);
 		assertTrue(image.length() > 0);
+		assertFalse(old.exists());
 		assertFalse(Util.getFromshare(activity, "DELTA").isEmpty());
 		assertEquals(util.FileDigest.getFileMD5(Util.getBytefromfile(activity, best)), Util.getFromshare(activity, "face_md5"));
 		assertEquals(6, Util.getFromshare(activity, "faceVerfiy").length());

@@ -1,10 +1,13 @@
 package face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -124,6 +127,8 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 		assertTrue(loaded(webview).contains("javascript:showyzm(\"" + code + "\")"));
 		assertEquals(FileDigest.getFileMD5(Util.getBytefromfile(activity, "faceAndindentity1.jpg")),
 				Util.getFromshare(activity, "face_md5"));
+		activity.copyyanzhenma();
+		assertEquals(code, ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 
 	@Test
@@ -135,6 +140,7 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FaceActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("isnew", true));
 	}
 
 	@Test
@@ -144,9 +150,14 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 		assertTrue(shadowOf(webview).getLastLoadedUrl().endsWith("indentiy_all_show.html"));
 
 		Util.saveShare(activity, "face_md5", "abc");
+		photo(image("indenity_img2.jpg"), 30, 20, Color.RED);
+		photo(image("faceAndindentity2.jpg"), 30, 20, Color.RED);
+		Util.saveShare(activity, "indenity_img", "indenity_img2.jpg");
+		Util.saveShare(activity, "faceAndIndentity", "faceAndindentity2.jpg");
 		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"jrs_restart_taken\"}");
 		assertEquals("", Util.getFromshare(activity, "registPhoneNumber"));
 		assertEquals("", Util.getFromshare(activity, "face_md5"));
+		assertFalse(image("indenity_img2.jpg").exists() || image("faceAndindentity2.jpg").exists());
 		assertTrue(shadowOf(webview).getLastLoadedUrl().endsWith("moblienumber_verify.html"));
 	}
 }

@@ -145,7 +145,7 @@ public class XMPPService extends Service {
 							pushid = jsonobject.getString("pushid");
 							if (messageType == 1) {// 推送话语
 								content = jsonobject.getString("content");
-							} else if (messageType == 2) {// http网络
+							} else if (messageType == 2 || messageType == 3) {// http网络
 								content = jsonobject.getString("content");
 								p_messageurl = jsonobject.getString("url");
 							}

@@ -17,6 +17,7 @@ import cn.obvatra.shca.HomeActivity;
 import cn.obvatra.shca.PushDetailActivity;
 import cn.obvatra.shca.broadcastreceiver.ConnectionChangeReceiver;
 import cn.obvatra.shca.db.HistoryDao;
+import cn.obvatra.shca.service.UpdateService;
 
 import com.welvelix.client.util.XmppTool;
 
@@ -66,6 +67,13 @@ public class XmppPushTest extends AppTestSupport {
 		Intent target = shadowOf(notifications.get(1).contentIntent).getSavedIntent();
 		assertEquals(PushDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals(row.get("url"), target.getStringExtra("url"));
+
+		pusher.getChatManager().createChat("demo_user@localhost", null).sendMessage(
+				"{\"shopurl\":\"http://shop.example/\",\"type\":3,\"pushid\":\"78\",\"content\":\"新版本\",\"url\":\"http://shop.example/app.apk\"}");
+		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 4);
+		Intent update = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+		assertEquals("http://shop.example/app.apk", update.getStringExtra("apkPath"));
 		pusher.disconnect();
 		controller.destroy();
 		XmppTool.closeConnection();
