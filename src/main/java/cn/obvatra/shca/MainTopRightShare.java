@@ -1,7 +1,9 @@
 package cn.obvatra.shca;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,5 +73,17 @@ public class MainTopRightShare extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		Intent intent;
+		if (v.getId() == R.id.share_more) {
+			intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, goodsName + " " + url);
+			intent = Intent.createChooser(intent, "分享");
+		} else {
+			// the service's web share page takes the address and the title
+			String page = v.getId() == R.id.share_xinlang ? "http://service.weibo.com/share/share.php?"
+					: "http://share.v.t.qq.com/index.php?c=share&a=index&";
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page + "url=" + Uri.encode(url) + "&title=" + Uri.encode(goodsName)));
+		}
+		startActivity(intent);
+		this.finish();
 	}
 }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -151,5 +152,31 @@ public class ScreensTest extends AppTestSupport {
 		MainTopRightShare share = Robolectric.buildActivity(MainTopRightShare.class).setup().get();
 		share.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void eachShareButtonSharesTheTitleAndAddressAndCloses() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainTopRightShare.class)
+				.putExtra("goodsName", "上海备案").putExtra("url", "http://beian.example/a?b=1");
+		List<Intent> sent = new ArrayList<>();
+		for (int id : new int[] {R.id.share_more, R.id.share_xinlang, R.id.share_tengxun}) {
+			MainTopRightShare share = Robolectric.buildActivity(MainTopRightShare.class, start).setup().get();
+			share.findViewById(id).performClick();
+			assertTrue(share.isFinishing());
+			sent.add(shadowOf(share).getNextStartedActivity());
+		}
+		assertEquals(Intent.ACTION_CHOOSER, sent.get(0).getAction());
+		Intent send = sent.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("上海备案 http://beian.example/a?b=1", send.getStringExtra(Intent.EXTRA_TEXT));
+		String[] hosts = {"service.weibo.com", "share.v.t.qq.com"};
+		for (int i = 1; i < 3; i++) {
+			assertEquals(Intent.ACTION_VIEW, sent.get(i).getAction());
+			Uri page = sent.get(i).getData();
+			assertEquals(hosts[i - 1], page.getHost());
+			assertEquals("上海备案", page.getQueryParameter("title"));
+			assertEquals("http://beian.example/a?b=1", page.getQueryParameter("url"));
+		}
 	}
 }
