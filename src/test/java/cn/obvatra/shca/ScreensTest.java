@@ -11,10 +11,15 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.DatePicker;
 import android.widget.RelativeLayout;
 
 import cn.obvatra.shca.app.MyApplication;
+import cn.obvatra.shca.myview.TimePickerDialog;
 import cn.obvatra.shca.util.FileUtil;
+
+import face.FaceReconginVerify;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.RecordingWebView.class)
@@ -52,6 +58,37 @@ public class ScreensTest extends AppTestSupport {
 		String index = shadowOf(page).getLastLoadedUrl();
 		assertTrue(index.endsWith("/shca/index.html"));
 		assertTrue(new File(Uri.parse(index).getPath()).exists());
+	}
+
+	@Test
+	public void theHomePageBridgeOpensTheScreensAndShowsThePickedDate() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		WebView page = home.findViewById(R.id.webviewdisplay);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, bridge("verify", "{\"loadurl\":\"moblienumber_verify.html\"}")));
+		Intent verify = shadowOf(home).getNextStartedActivity();
+		assertEquals(FaceReconginVerify.class.getName(), verify.getComponent().getClassName());
+		assertEquals("moblienumber_verify.html", verify.getStringExtra("loadurl"));
+		client.shouldOverrideUrlLoading(page, bridge("news", "{\"href\":\"http://beian.shca.gov.cn/\"}"));
+		assertEquals("http://beian.shca.gov.cn/", shadowOf(home).getNextStartedActivity().getStringExtra("href"));
+		client.shouldOverrideUrlLoading(page, bridge("share", "{\"goodsName\":\"上海备案\",\"url\":\"file:///index.html\"}"));
+		Intent share = shadowOf(home).getNextStartedActivity();
+		assertEquals(MainTopRightShare.class.getName(), share.getComponent().getClassName());
+		assertEquals("上海备案", share.getStringExtra("goodsName"));
+		assertEquals("file:///index.html", share.getStringExtra("url"));
+		client.shouldOverrideUrlLoading(page, "zto:chart");
+		assertEquals(ShowChartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// a missing or broken JSON is printed and opens nothing
+		client.shouldOverrideUrlLoading(page, "zto:verify");
+		client.shouldOverrideUrlLoading(page, "zto:news---%7Bhref");
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		client.shouldOverrideUrlLoading(page, "zto:datePicker");
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.dpPicker)).updateDate(2026, 11, 16);
+		dialog.findViewById(R.id.tv_ensure).performClick();
+		assertEquals("javascript:androidNativeCallbk('2026','12','16')", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.obvatra.shca.AppTestSupport;
@@ -73,10 +74,10 @@ public class CheckVersionTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theSameVersionSaysItIsUpToDateWhenAsked() throws Exception {
+	public void theSameVersionSaysItIsUpToDateWhenTheHomePageAsks() throws Exception {
 		Files.write(new File(files, "shca-1-1.0.apk").toPath(), new byte[] {1});
-		ShowChartActivity activity = Robolectric.buildActivity(ShowChartActivity.class).setup().get();
-		new CheckVersion(activity).showcustomdialog(true).execute();
+		WebView page = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.webviewdisplay);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "zto:checkVersion");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MycustomDialog);
 		assertEquals("已是最新版本，当前版本号：1.1", text(ShadowDialog.getLatestDialog()));
 	}
