@@ -24,6 +24,7 @@ import com.welvelix.client.util.XmppTool;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
@@ -52,7 +53,8 @@ public class XmppPushTest extends AppTestSupport {
 		XMPPConnection pusher = new XMPPConnection(config);
 		pusher.connect();
 		pusher.login("pusher", "pusher");
-		pusher.getChatManager().createChat("demo_user@localhost", null).sendMessage(
+		Chat chat = pusher.getChatManager().createChat("demo_user@localhost", null);
+		chat.sendMessage(
 				"{\"shopurl\":\"http://shop.example/\",\"type\":2,\"pushid\":\"77\",\"content\":\"新的备案通知\",\"url\":\"http://shop.example/i123.htm\"}");
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -68,7 +70,7 @@ public class XmppPushTest extends AppTestSupport {
 		assertEquals(PushDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals(row.get("url"), target.getStringExtra("url"));
 
-		pusher.getChatManager().createChat("demo_user@localhost", null).sendMessage(
+		chat.sendMessage(
 				"{\"shopurl\":\"http://shop.example/\",\"type\":3,\"pushid\":\"78\",\"content\":\"新版本\",\"url\":\"http://shop.example/app.apk\"}");
 		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 4);
 		Intent update = shadowOf(app).getNextStartedService();
