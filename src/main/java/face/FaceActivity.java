@@ -319,9 +319,6 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
                     mParams.add(new BasicNameValuePair("version", Config.getVerName(FaceActivity.this)));
                 }
             }.execute();
-            Intent intent = new Intent(FaceActivity.this,FaceReconginVerify.class);
-            startActivity(intent);
-            finish();
         } else {
             changeType(mIDetection.mDetectionSteps.get(mCurStep), 10);
         }

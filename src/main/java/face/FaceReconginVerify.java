@@ -370,6 +370,12 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                             //显示身份证正反面的照片
                             LogUtils.log("身份证正反面的名字："+jobject.getString("imagename"));
                             showBigimage(jobject.getString("imagename"));
+                        }else if(TextUtils.equals("takeIndentity",jobject.getString("tag"))) {
+                            HomeActivity.callCamera(true, Const.INDENTIY_FONT_NAME, this);
+                        }else if(TextUtils.equals("showPop",jobject.getString("tag"))) {
+                            showPop();
+                        }else if(TextUtils.equals("faceRecogin",jobject.getString("tag"))) {
+                            faceRecogin();
                         }
                     }
                 }catch (JSONException e) {

@@ -2,6 +2,7 @@ package face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,13 @@ public class FaceActivityTest extends AppTestSupport {
 		sendFrames(3, 10); // dark frames show no face and pass no action
 		assertFalse(activity.isFinishing());
 		sendFrames(15, 200);
+		assertNull(shadowOf(activity).getNextStartedActivity()); // the verify screen waits for the answer
+
+		waitFor(() -> !Util.getFromshare(activity, "face_md5").isEmpty());
 		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FaceReconginVerify.class.getName(), next.getComponent().getClassName());
-
-		waitFor(() -> !Util.getFromshare(activity, "face_md5").isEmpty());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		String best = Util.getFromshare(activity, "face_bestimg");
 		File image = new File(FileUtil.getLocalSourcePath(activity) + "images/" + best);
 		assertTrue(image.length() > 0);

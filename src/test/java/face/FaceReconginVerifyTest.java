@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import cn.obvatra.shca.AppTestSupport;
 import cn.obvatra.shca.R;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,8 +70,13 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 
 	@Test
 	public void twoCameraResultsAreMergedAndTheCheckDialogShown() throws Exception {
-		photo(Util.getOutputPhotoFile("indentity_side_front.jpg", activity), 640, 400, Color.BLUE);
-		shadowOf(activity).callOnActivityResult(12, Activity.RESULT_OK, null);
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"takeIndentity\"}");
+		ShadowActivity.IntentForResult frontCamera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(12, frontCamera.requestCode);
+		File front = Util.getOutputPhotoFile("indentity_side_front.jpg", activity);
+		assertEquals(Uri.fromFile(front), frontCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		photo(front, 640, 400, Color.BLUE);
+		shadowOf(activity).receiveResult(frontCamera.intent, Activity.RESULT_OK, null);
 		Intent backCamera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		photo(Util.getOutputPhotoFile("indentity_side_back.jpg", activity), 400, 640, Color.GREEN);
 		shadowOf(activity).receiveResult(backCamera, Activity.RESULT_OK, null);
@@ -115,6 +124,25 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 	}
 
 	@Test
+	public void showPopPicksTheHolderWithTheCardFromTheAlbum() throws Exception {
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"showPop\"}");
+		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(R.id.tv_takephoto).performClick(); // 从相册选择
+		assertFalse(menu.isShowing());
+		ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		assertEquals("image/*", album.intent.getType());
+		assertEquals(9, album.requestCode);
+
+		File picked = File.createTempFile("album", ".jpg");
+		photo(picked, 480, 640, Color.CYAN);
+		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> !Util.getFromshare(activity, "faceAndIndentity").isEmpty());
+		assertTrue(image(Util.getFromshare(activity, "faceAndIndentity")).length() > 0);
+	}
+
+	@Test
 	public void postimgUploadsBothImagesAndShowsTheVerifyCode() throws Exception {
 		photo(image("indenity_img1.jpg"), 300, 200, Color.RED);
 		photo(image("faceAndindentity1.jpg"), 300, 200, Color.YELLOW);
@@ -135,7 +163,7 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 	public void anUnknownMd5WithoutAFacePhotoStartsTheCaptureAgain() throws Exception {
 		Util.saveShare(activity, "face_md5", "00000000000000000000000000000000");
 		Util.saveShare(activity, "face_bestimg", "missing.jpg");
-		activity.faceRecogin();
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"faceRecogin\"}");
 
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
