@@ -9,6 +9,9 @@ if [ -f $pid ]; then
 	kill "$old" 2>/dev/null && while kill -0 "$old" 2>/dev/null; do sleep 0.1; done
 fi
 mkdir -p /tmp/shca-prosody/data
+# the certificate that prosody offers for TLS (prosody.cfg.lua: certificates)
+[ -f /tmp/shca-prosody/localhost.crt ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
+	-keyout /tmp/shca-prosody/localhost.key -out /tmp/shca-prosody/localhost.crt 2>/dev/null
 prosodyctl --config "$cfg" register demo_user localhost PASSWORD_PLACEHOLDER
 prosodyctl --config "$cfg" register pusher localhost pusher
 setsid prosody --config "$cfg" >/tmp/shca-prosody/console.log 2>&1 < /dev/null &

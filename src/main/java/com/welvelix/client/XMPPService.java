@@ -135,8 +135,6 @@ public class XMPPService extends Service {
 					public void processMessage(Chat chat,
 							org.jivesoftware.smack.packet.Message message) {
 						System.out.println("-->" + message.getBody());
-						messageType = 1;
-						showNotification(message.getBody());
 						try {
 							JSONObject jsonobject = new JSONObject(message
 									.getBody());
@@ -151,10 +149,10 @@ public class XMPPService extends Service {
 							}
 							//声音推送
 							try {
-								sound = jsonobject.getString("sound");
-								vibrate = jsonobject.getInt("vibrate");
-								noclear = jsonobject.getInt("noclear");
-								insistent = jsonobject.getInt("insistent");
+								sound = jsonobject.optString("sound");
+								vibrate = jsonobject.optInt("vibrate", 1);
+								noclear = jsonobject.optInt("noclear");
+								insistent = jsonobject.optInt("insistent");
 							} catch (Exception e) {
 
 							}
@@ -163,7 +161,7 @@ public class XMPPService extends Service {
 							System.out.println("messageType:" + messageType);
 							System.out.println("pushid:" + pushid);
 							
-							if(messageType == 2)
+							if(messageType == 2 && p_messageurl.indexOf("/i") >= 0 && p_messageurl.indexOf(".htm") >= p_messageurl.indexOf("/i") + 2)
 							{
 								p_messageurl = Const.FILEHEAD + FileUtil.getLocalSourcePath(XMPPService.this) + "showgoods.html?shopid=" 
 													                    + p_messageurl.substring(p_messageurl.indexOf("/i") + 2,p_messageurl.indexOf(".htm"));
@@ -184,6 +182,9 @@ public class XMPPService extends Service {
 						 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// 不是 JSON 推送：原文作为话语推送
+							messageType = 1;
+							showNotification(message.getBody());
 						}
 						
 					}

@@ -1,7 +1,9 @@
 package com.welvelix.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import cn.obvatra.shca.AppTestSupport;
 import cn.obvatra.shca.HomeActivity;
@@ -46,6 +51,7 @@ public class XmppPushTest extends AppTestSupport {
 		ServiceController<XMPPService> controller = Robolectric.buildService(XMPPService.class).create().startCommand(0, 1);
 		XMPPService service = controller.get();
 		waitFor(() -> service.xmppConnection != null && service.xmppConnection.isAuthenticated());
+		assertTrue(service.xmppConnection.isUsingTLS());
 
 		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
 		config.setSASLAuthenticationEnabled(false);
@@ -55,10 +61,10 @@ public class XmppPushTest extends AppTestSupport {
 		pusher.login("pusher", "pusher");
 		Chat chat = pusher.getChatManager().createChat("demo_user@localhost", null);
 		chat.sendMessage(
-				"{\"shopurl\":\"http://shop.example/\",\"type\":2,\"pushid\":\"77\",\"content\":\"新的备案通知\",\"url\":\"http://shop.example/i123.htm\"}");
+				"{\"shopurl\":\"http://shop.example/\",\"type\":2,\"pushid\":\"77\",\"content\":\"新的备案通知\",\"url\":\"http://shop.example/i123.htm\",\"noclear\":1,\"insistent\":1}");
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1); // one notification a push
 		HashMap<String, String> row = HistoryDao.instance(app).getLastPushLog();
 		assertEquals("77", row.get("pushid"));
 		assertEquals("2", row.get("type"));
@@ -66,18 +72,46 @@ public class XmppPushTest extends AppTestSupport {
 		assertTrue(row.get("url").endsWith("showgoods.html?shopid=123"));
 
 		List<Notification> notifications = shadowOf(manager).getAllNotifications();
-		Intent target = shadowOf(notifications.get(1).contentIntent).getSavedIntent();
+		Intent target = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+		assertEquals(Notification.FLAG_INSISTENT | Notification.FLAG_NO_CLEAR, notifications.get(0).flags & (Notification.FLAG_INSISTENT | Notification.FLAG_NO_CLEAR));
 		assertEquals(PushDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals(row.get("url"), target.getStringExtra("url"));
 
 		chat.sendMessage(
 				"{\"shopurl\":\"http://shop.example/\",\"type\":3,\"pushid\":\"78\",\"content\":\"新版本\",\"url\":\"http://shop.example/app.apk\"}");
-		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 4);
+		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("http://shop.example/app.apk", update.getStringExtra("apkPath"));
+		assertEquals(0, shadowOf(manager).getAllNotifications().get(1).flags & (Notification.FLAG_INSISTENT | Notification.FLAG_NO_CLEAR));
+
+		// a type-2 address that names no shop item is kept as it is
+		chat.sendMessage(
+				"{\"shopurl\":\"http://shop.example/\",\"type\":2,\"pushid\":\"79\",\"content\":\"公告\",\"url\":\"http://shop.example/notice.html\"}");
+		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 3);
+		assertEquals("http://shop.example/notice.html", HistoryDao.instance(app).getLastPushLog().get("url"));
 		pusher.disconnect();
 		controller.destroy();
+		XmppTool.closeConnection();
+	}
+
+	@Test
+	public void aConnectionReplacedWhileItConnectsIsDroppedAndReportsNothing() throws Exception {
+		int[] reports = new int[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reports[0]++;
+			}
+		};
+		XMPPConnection first = XmppTool.getConnection(handler);
+		XMPPConnection second = XmppTool.getConnection(handler);
+		assertNotSame(first, second);
+		waitFor(second::isConnected);
+		Thread.sleep(1000); // the first connection's thread ends too
+		waitFor(() -> true);
+		assertEquals(1, reports[0]);
+		assertFalse(first.isConnected());
 		XmppTool.closeConnection();
 	}
 

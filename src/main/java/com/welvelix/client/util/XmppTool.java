@@ -12,7 +12,7 @@ import util.LogUtils;
 
 public class XmppTool {
 
-    private static XMPPConnection con = null;
+    private static volatile XMPPConnection con = null;
 
     private static void openConnection(Handler hander) {
         LogUtils.log("xmpp connConfig");
@@ -22,7 +22,7 @@ public class XmppTool {
         connConfig.setReconnectionAllowed(true);
         connConfig.setSendPresence(true);
         connConfig.setCompressionEnabled(false); //压缩
-        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled); //SecurityMode.disabled会不会有安全问题？？
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required); //只用 TLS 加密的连接
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         LogUtils.log("当前操作系统版本API Level="+android.os.Build.VERSION.SDK_INT);
         if (currentapiVersion >= 14) {
@@ -39,16 +39,21 @@ public class XmppTool {
         }
         connConfig.setSASLAuthenticationEnabled(false);
         connConfig.setReconnectionAllowed(true);
-        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         con = new XMPPConnection(connConfig);
+        final XMPPConnection connection = con; //这个线程只连接它自己的连接
 
         LogUtils.log("xmpp connection："+con.isConnected());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    con.connect();
-                    while (!con.isConnected()) {
+                    connection.connect();
+                    if (connection != con) { //连接期间已被替换或关闭
+                        connection.disconnect();
+                        return;
+                    }
+                    while (!connection.isConnected()) {
                         LogUtils.log("xmpp 正在连接中");
 
                     }
@@ -65,6 +70,9 @@ public class XmppTool {
 
     public static XMPPConnection getConnection(Handler hander) {
         if (con == null || !con.isConnected()) {
+            if (con != null) {
+                con.disconnect(); //释放没连上或已断开的旧连接
+            }
             openConnection(hander);
         }
 
