@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ import util.LogUtils;
 
 /**
  * Splash screen. It hosts two WebViews, answers bridge requests from the display page, and opens
- * HomeActivity about two seconds after each onResume.
+ * HomeActivity about two seconds after the first onResume, once.
  */
 public class LoadingActivity extends BaseActivity {
 	private LoadingActivity instance;
@@ -90,7 +91,7 @@ public class LoadingActivity extends BaseActivity {
 		super.onResume();
 		// Each onResume starts a new thread. After 2000 ms it sends message 0 to mHandler, which
 		// was created in init during onCreate. The handler opens HomeActivity and finishes this
-		// screen.
+		// screen, unless it is finishing already (an earlier timer or gotoIndex).
 		Thread runable = new Thread() {
 			public void run() {
 				super.run();
@@ -123,7 +124,7 @@ public class LoadingActivity extends BaseActivity {
 
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == 0 && !isFinishing()) {
 					Intent intent = new Intent(instance, HomeActivity.class);
 					startActivity(intent);
 					finish();
@@ -218,6 +219,7 @@ public class LoadingActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						xrp.close();
 						MyApplication.packageName = getResources().getString(R.string.packagename);
 						initBuffer.append("---");
 						initBuffer.append(MyApplication.packageName);
@@ -340,6 +342,16 @@ public class LoadingActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void showSource(String html) {
+			// The bridge calls this on its own thread; the WebView is used on the main thread only.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				final String source = html;
+				handler.post(new Runnable() {
+					public void run() {
+						showSource(source);
+					}
+				});
+				return;
+			}
 			// A raw newline would end the single-quoted JavaScript literal, so newlines are
 			// dropped here and carriage returns are escaped in escapeJs.
 			html = html.replace("\n", "");

@@ -158,8 +158,8 @@ public class NewsDetial extends BaseActivity {
 						String[] getparams = respJson.getString("params").split("&");
 						HashMap<String,String> respParams = new HashMap<String,String>();
 						for(int i=0;i<getparams.length;i++){
-							String[] par = getparams[i].split("=");
-							respParams.put(par[0], par[1]);
+							String[] par = getparams[i].split("=", 2);
+							respParams.put(par[0], par.length > 1 ? par[1] : ""); // "a=" or "a" has an empty value
 						}
 						respParams.put("device_id", mDeviceID);
 						respParams.put("system_name", "android");

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
@@ -94,6 +95,7 @@ public class PushDetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		xrp.close();
 	}
 	
 	private void init() {
@@ -188,8 +190,16 @@ public class PushDetailActivity extends BaseActivity {
 	
 	final class InJavaScriptLocalObj {
 		@JavascriptInterface
-		public void showSource(String html) {
-			
+		public void showSource(final String html) {
+			// 桥接在它自己的线程上调用，WebView 只在主线程使用
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				handler.post(new Runnable() {
+					public void run() {
+						showSource(html);
+					}
+				});
+				return;
+			}
 			String codehtml = html.replace("\n", "");
 			int codesize = codehtml.length();
 			System.out.println("size:"+codesize);
@@ -284,8 +294,10 @@ public class PushDetailActivity extends BaseActivity {
 	
 	protected void onDestroy() {
 		
-		Intent intent = new Intent(instance,HomeActivity.class);
-		startActivity(intent);
+		if (!isChangingConfigurations()) { // 旋转等配置变化时会重建本页，不回首页
+			Intent intent = new Intent(instance,HomeActivity.class);
+			startActivity(intent);
+		}
 		super.onDestroy();
 		
 	};

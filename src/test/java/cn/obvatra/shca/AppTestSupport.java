@@ -122,7 +122,10 @@ public abstract class AppTestSupport {
 		return ((RecordingWebView) Shadow.extract(webView)).urls;
 	}
 
-	/** Keeps every URL a WebView is asked to load; tests use it with @Config(shadows = ...). */
+	/**
+	 * Keeps every URL a WebView is asked to load; tests use it with @Config(shadows = ...). Like a
+	 * real WebView, it refuses a call from another thread than the main one.
+	 */
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
 		final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
@@ -130,6 +133,9 @@ public abstract class AppTestSupport {
 		@Implementation
 		@Override
 		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new RuntimeException("A WebView method was called on thread " + Thread.currentThread().getName());
+			}
 			urls.add(url);
 			super.loadUrl(url);
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -92,7 +93,7 @@ public class ScreensTest extends AppTestSupport {
 	}
 
 	@Test
-	public void loadingAnswersGetInitFramedByMarkersAndGotoIndexOpensHome() {
+	public void loadingAnswersGetInitFramedByMarkersAndGotoIndexOpensHome() throws Exception {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		WebView display = loading.findViewById(R.id.webviewdisplay);
 		shadowOf(display).getWebViewClient().onLoadResource(display, "zto:getInit---x");
@@ -106,6 +107,9 @@ public class ScreensTest extends AppTestSupport {
 		shadowOf(display).getWebViewClient().onLoadResource(display, "zto:gotoIndex");
 		assertEquals(HomeActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(loading.isFinishing());
+		Thread.sleep(2100); // the splash timer fires too, and opens nothing more
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(loading).getNextStartedActivity());
 	}
 
 	@Test
@@ -121,7 +125,16 @@ public class ScreensTest extends AppTestSupport {
 			html.append('x');
 		}
 		showSource.setAccessible(true);
-		showSource.invoke(bridge, html.toString());
+		Thread bridgeThread = new Thread(() -> { // the bridge calls in on its own thread
+			try {
+				showSource.invoke(bridge, html.toString());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> urls = loaded(display);
 		assertEquals("javascript:backdatafromclent('<obvatra200>')", urls.get(urls.size() - 5));
 		assertTrue(urls.get(urls.size() - 4).startsWith("javascript:backdatafromclent('it\\'sxxx"));
@@ -148,7 +161,7 @@ public class ScreensTest extends AppTestSupport {
 		assertTrue(loaded(page).contains("javascript:backdatafromclent('news','<beekeeok>')"));
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, bridge("getZtoJson",
-				"{\"type\":\"post\",\"tag\":\"newspost\",\"host\":\"http://api.customer.example/news.json\",\"params\":\"id=1&page=2\"}"));
+				"{\"type\":\"post\",\"tag\":\"newspost\",\"host\":\"http://api.customer.example/news.json\",\"params\":\"id=1&page=2&note=&top\"}"));
 		waitFor(() -> loaded(page).contains("javascript:backdatafromclent('newspost','<beekeeok>')"));
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://files.example/rules.doc");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,8 +146,10 @@ public class XmppPushTest extends AppTestSupport {
 		assertEquals("REG 13800000000", sms.getStringExtra("sms_body"));
 		assertEquals("10690000", sms.getStringExtra("address"));
 
+		controller.recreate(); // a rotation builds the screen again and opens nothing
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		controller.destroy();
-		Intent home = shadowOf(activity).getNextStartedActivity();
+		Intent home = shadowOf(controller.get()).getNextStartedActivity();
 		assertNotNull(home);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 	}

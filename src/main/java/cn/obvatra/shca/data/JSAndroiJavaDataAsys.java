@@ -50,7 +50,7 @@ public class JSAndroiJavaDataAsys extends AsyncTask<Object, Object, Object> {
 		this.url = url;
 		this.type = type;
 		this.map = map;
-		return jsAndroiJavaDataAsys;
+		return this;
 	}
 	
 	public JSAndroiJavaDataAsys setparam(WebView webView, String tag, String url,String type) {
@@ -58,7 +58,7 @@ public class JSAndroiJavaDataAsys extends AsyncTask<Object, Object, Object> {
 		this.tag = tag;
 		this.url = url;
 		this.type = type;
-		return jsAndroiJavaDataAsys;
+		return this;
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class JSAndroiJavaDataAsys extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
 		LogUtils.log(tag+"backstr888:"+backstr);
-		FileUtil.saveFileFromStr(backstr, "/mnt/sdcard/zto.txt");
+		FileUtil.saveFileFromStr(backstr, webView.getContext().getFilesDir() + "/zto.txt"); // app-private, not shared storage
 		if (backstr != null && !backstr.equals("")) {
 			backstr = backstr.trim();
 			System.out.println(backstr.length());

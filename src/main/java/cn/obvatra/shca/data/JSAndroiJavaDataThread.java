@@ -1,5 +1,7 @@
 package cn.obvatra.shca.data;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import cn.obvatra.shca.util.HttpGetPost;
@@ -35,9 +37,11 @@ public class JSAndroiJavaDataThread extends Thread {
 		System.out.println("url:"+url);
 			// Encode the query part but keep its '&' and '=' separators
 			String[] urls = url.split("\\?");
-			url = urls[0] + "?"
-					+ URLEncoder.encode(urls[1]);
-			url = url.replace("%26", "&").replace("%3D", "=");
+			if (urls.length > 1) { // a url without a query part is used as it is
+				url = urls[0] + "?"
+						+ URLEncoder.encode(urls[1]);
+				url = url.replace("%26", "&").replace("%3D", "=");
+			}
 		System.out.println("url:"+url);
 		try{
 			
@@ -59,13 +63,18 @@ public class JSAndroiJavaDataThread extends Thread {
 			backstr = backstr.substring(0, backstr.length()-1);
 			
 				System.out.println("backstr:" + backstr);
-				String jsTag = jsEscape(tag);
-				webView.loadUrl("javascript:backdatafromclent('" + jsTag
-						+ "','<beekee200>')");
-				webView.loadUrl("javascript:backdatafromclent('" + jsTag
-						+ "','" + jsEscape(backstr) + "')");
-				webView.loadUrl("javascript:backdatafromclent('" + jsTag
-						+ "','<beekeeok>')");
+				final String jsTag = jsEscape(tag);
+				// WebView methods run on the main thread only
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						webView.loadUrl("javascript:backdatafromclent('" + jsTag
+								+ "','<beekee200>')");
+						webView.loadUrl("javascript:backdatafromclent('" + jsTag
+								+ "','" + jsEscape(backstr) + "')");
+						webView.loadUrl("javascript:backdatafromclent('" + jsTag
+								+ "','<beekeeok>')");
+					}
+				});
 			
 		}
 	

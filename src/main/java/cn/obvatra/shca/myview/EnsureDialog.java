@@ -20,7 +20,8 @@ import face.FaceActivity;
 public class EnsureDialog extends Dialog implements
 		android.view.View.OnClickListener {
 	/**
-	 * One shared instance. createEnsuredialog returns it and ignores any later context or theme.
+	 * One shared instance per context. createEnsuredialog returns it while the context stays the
+	 * same, and makes a new one for another context (a new screen).
 	 */
 	private static EnsureDialog dialog;
 	private Context context;
@@ -46,7 +47,7 @@ public class EnsureDialog extends Dialog implements
 
 	public static EnsureDialog createEnsuredialog(Context context,
 			int ThemeResourceId) {
-		if (dialog != null) {
+		if (dialog != null && dialog.context == context) {
 			return dialog;
 		}
 		dialog = new EnsureDialog(context,ThemeResourceId);

@@ -23,11 +23,12 @@ public class IdentityCheckDialog extends Dialog implements
 	static String myfileName;
 
 	/**
-	 * The static file name is updated on every call, even when an existing dialog is returned.
+	 * The dialog is kept while the context stays the same; another context gets a new one. The
+	 * static file name is updated on every call, even when an existing dialog is returned.
 	 */
 	public static IdentityCheckDialog createIdentityCheckDialog(Context context, int ThemeResourceId, String fileName) {
 		myfileName = fileName;
-		if (dialog == null) {
+		if (dialog == null || dialog.context != context) {
 			dialog = new IdentityCheckDialog(context, ThemeResourceId);
 		}
 		return dialog;

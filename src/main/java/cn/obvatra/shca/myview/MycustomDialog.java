@@ -21,12 +21,14 @@ public class MycustomDialog extends Dialog implements
 	private TextView tv_msg;
 	private boolean finishactivity=false;
 	private Activity acitivity;
+	private Context context;
 	public MycustomDialog(Context context) {
 		super(context);
 	}
 
 	public MycustomDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	public MycustomDialog(Context context, boolean cancelable,
@@ -42,10 +44,11 @@ public class MycustomDialog extends Dialog implements
 	}
 	
 	/**
-	 * Returns the shared instance. The context and theme of later calls are ignored.
+	 * Returns the shared instance while the context stays the same; another context (a new
+	 * screen) gets a new one.
 	 */
 	public static MycustomDialog createdialog(Context context, int theme) {
-		if (dialog == null) {
+		if (dialog == null || dialog.context != context) {
 			dialog = new MycustomDialog(context, theme);
 		}
 		return dialog;
@@ -70,14 +73,14 @@ public class MycustomDialog extends Dialog implements
 			// hide keeps the window, so the shared instance can be shown again.
 			hide();
 		}else{
+			dismiss();
 			acitivity.finish();
 		}
 	}
 
 	//设置结束的activity
 	public void finish(Activity activity){
-		// The flag is never cleared. From now on every confirm on this shared dialog finishes the
-		// activity.
+		// The flag is never cleared. From now on every confirm on this dialog finishes the activity.
 		this.finishactivity=true;
 		this.acitivity=activity;
 	}

@@ -26,8 +26,8 @@ import util.LogUtils;
 public class TimePickerDialog extends Dialog implements
 		android.view.View.OnClickListener {
 	/**
-	 * Shared instance. newinstance replaces the target WebView on every call, even when the dialog
-	 * is reused.
+	 * Shared instance while the context stays the same; another context gets a new one.
+	 * newinstance replaces the target WebView on every call, even when the dialog is reused.
 	 */
 	private static TimePickerDialog dialog;
 	private static Context context;
@@ -40,7 +40,7 @@ public class TimePickerDialog extends Dialog implements
 	public static TimePickerDialog newinstance(Context context,
 			int ThemeResourceId, WebView webviewdisplay) {
 		webview = webviewdisplay;
-		if (dialog == null) {
+		if (dialog == null || TimePickerDialog.context != context) {
 			dialog = new TimePickerDialog(context, ThemeResourceId);
 			// Set only when the dialog is first created; later calls keep it.
 			dialog.setCanceledOnTouchOutside(false);

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import face.listener.UpLoadListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -128,6 +129,7 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
                 }
                 ot.flush();    //冲刷流
             }
+            ot.close();
 
 
             conn.connect();
@@ -143,6 +145,7 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
             else{
                 System.out.println("上传失败" + conn.getResponseMessage());
                 errmsg="返回码：" + conn.getResponseCode();
+                conn.disconnect();
                 Log.v("ycy","上传失败1");
             }
 
@@ -167,16 +170,16 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
 
     }
 
-    //将输入流转换成字符串
+    //将输入流转换成字符串，读完再解码，多字节字符不会被截断
     private String getStringFromNet(InputStream in) throws IOException {
-        StringBuilder strBd=new StringBuilder();
+        ByteArrayOutputStream strBd=new ByteArrayOutputStream();
         byte[] buffer=new byte[1024];
         int position=0;
         while((position=in.read(buffer))!=-1){
-            strBd.append(new String(buffer,0,position));
+            strBd.write(buffer,0,position);
         }
         in.close();
-        return strBd.toString();
+        return strBd.toString("UTF-8");
     }
     protected String parseJson(String result) {
         System.out.println("返回值：" + result);

@@ -28,15 +28,21 @@ import org.robolectric.annotation.Config;
 public class DeliveryTest extends AppTestSupport {
 
 	@Test
-	public void theDataThreadDeliversTheAnswerWithoutItsLastNewline() throws Exception {
+	public void theDataThreadDeliversTheAnswerWithoutItsLastNewlineOnTheMainThread() throws Exception {
 		Files.write(new File(files, "list.json").toPath(), "[\"a b\",\"c\"]\n".getBytes("UTF-8"));
 		WebView page = new WebView(RuntimeEnvironment.getApplication());
-		new JSAndroiJavaDataThread(page, "list", "http://api.customer.example/list.json?q=a b&n=1", "get").run();
+		for (String url : new String[] {"http://api.customer.example/list.json?q=a b&n=1", "http://api.customer.example/list.json"}) {
+			Thread thread = new JSAndroiJavaDataThread(page, "list", url, "get");
+			thread.start();
+			thread.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> urls = loaded(page);
-		assertEquals(3, urls.size());
+		assertEquals(6, urls.size()); // the address without a query part is answered too
 		assertEquals("javascript:backdatafromclent('list','<beekee200>')", urls.get(0));
 		assertEquals("javascript:backdatafromclent('list','[\\u0022a b\\u0022,\\u0022c\\u0022]')", urls.get(1));
 		assertEquals("javascript:backdatafromclent('list','<beekeeok>')", urls.get(2));
+		assertEquals(urls.subList(0, 3), urls.subList(3, 6));
 	}
 
 	@Test

@@ -2,11 +2,14 @@ package cn.obvatra.shca.myview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -80,6 +83,20 @@ public class DialogsTest extends AppTestSupport {
 		assertEquals("成功复制到剪贴板", ((TextView) dialog.findViewById(R.id.tv_errmsg)).getText().toString());
 		dialog.findViewById(R.id.tv_ensure).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void eachSharedDialogBelongsToTheScreenThatAsksForIt() {
+		ShowChartActivity first = Robolectric.buildActivity(ShowChartActivity.class).setup().get();
+		ShowChartActivity second = Robolectric.buildActivity(ShowChartActivity.class).setup().get();
+		WebView page = second.findViewById(R.id.webviewdisplay);
+		for (ShowChartActivity screen : new ShowChartActivity[] {first, second}) {
+			Dialog[] dialogs = {EnsureDialog.createEnsuredialog(screen, R.style.dialog), MycustomDialog.createdialog(screen, R.style.dialog),
+					TimePickerDialog.newinstance(screen, R.style.dialog, page), IdentityCheckDialog.createIdentityCheckDialog(screen, R.style.dialog, "a.jpg")};
+			for (Dialog dialog : dialogs) {
+				assertSame(screen, ((ContextWrapper) dialog.getContext()).getBaseContext());
+			}
+		}
 	}
 
 	@Test
