@@ -182,6 +182,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
         super.onResume();
         isHandleStart = false;
         MobclickAgent.onResume(this);
+        if (null == mCamera) { //onPause 关闭了相机，没经过 onStart 时在这里重新打开
+            mCamera = mICamera.openCamera(this);
+        }
         if (null != mCamera) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
@@ -190,6 +193,8 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
             camerapreview.setLayoutParams(layout_params);
             mFaceMask.setLayoutParams(layout_params);
             mIDetection.mCurShowIndex = -1;
+            doPreview(); //预览画面还在时（暂停后回来），重新开始预览和检测
+            mICamera.actionDetect(this);
         } else {
             mDialogUtil.showDialog("打开前置摄像头失败");
         }
@@ -393,7 +398,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
         intent.putExtra("result",jsonObject.toString());
         setResult(RESULT_OK,intent);
         if(name!= null){
-            Toast.makeText(getApplicationContext(),"验证成功",Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),result,Toast.LENGTH_LONG).show();
         }
         finish();
     }

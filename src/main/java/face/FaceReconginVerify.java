@@ -13,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -200,9 +200,9 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         webview.setWebViewClient(new MyWebViewClient(this) {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // -1 is the only error code that swaps in no_network.html. The default handling
-                // still runs afterwards.
-                if(errorCode==-1){//无网络链接的情况
+                // -1, and the host-lookup and connect errors that an offline device reports, swap
+                // in no_network.html. The default handling still runs afterwards.
+                if(errorCode==-1||errorCode==ERROR_HOST_LOOKUP||errorCode==ERROR_CONNECT){//无网络链接的情况
                     myWebviewLoadUrl(webview,"no_network.html",FaceReconginVerify.this);
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -362,7 +362,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                             String s = jobject.getString("host") + "?" + jobject.getString("params") + "&system_name=android&device_id=" + mDeviceID;
                             LogUtils.log("get:" + s);
                             JSAndroiJavaDataAsys.newInstance(this).setparam(webview, jobject.getString("tag"), s, "get")
-                                    .executeOnExecutor(Executors.newFixedThreadPool(7));
+                                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }else if(TextUtils.equals("toast",jobject.getString("tag"))) {
                             LogUtils.log("uuuuuuuuuuuuuu");
                             Toast.makeText(this, jobject.getString("msg"), Toast.LENGTH_LONG).show();
@@ -426,6 +426,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             }
 
         } else {
+            isGetVerify = true;
             // The upload is posted to the UI thread because it shows the progress dialog.
             runOnUiThread(new Runnable() {
                 @Override
@@ -524,6 +525,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
     String faceAndIndentityName;
     private String usertype="";
     private boolean ispostindentity = false;
+    private boolean isGetVerify = false; //正在按 md5 查验证码，它和上传用同一个地址
     Bitmap bitmap = null;
 
     @Override
@@ -574,7 +576,11 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
 
                     path = Util.getOutputPhotoFile("faceAndIndentiy.jpg",this).getAbsolutePath();
                     bitMap = getBitmapfromCamera(data, path);
-                    saveFaceAndIndentiy(bitMap, degree);
+                    if (bitMap != null) {
+                        saveFaceAndIndentiy(bitMap, degree);
+                    } else {
+                        progressDialog.dismiss();
+                    }
                     System.out.println("拍照执行完成");
                 }
                 break;
@@ -618,9 +624,11 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                     path = Util.getOutputPhotoFile("indentity_side_back.jpg",this).getAbsolutePath();
 
                     bitMap=getBitmapfromCamera(data,path);
-                    LogUtils.log("hhhh 宽度："+bitMap.getWidth()+"高度："+bitMap.getHeight());
-                    Util.saveFile(this,bitMap,"indentity_side_back.jpg",true,myHandler,SAVE_BACK_SUCCESS);
-                    progressDialog.show();
+                    if (bitMap != null) {
+                        LogUtils.log("hhhh 宽度："+bitMap.getWidth()+"高度："+bitMap.getHeight());
+                        Util.saveFile(this,bitMap,"indentity_side_back.jpg",true,myHandler,SAVE_BACK_SUCCESS);
+                        progressDialog.show();
+                    }
                 }
                 break;
         }
@@ -634,7 +642,8 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             if(data!=null){
                 try{
                     Uri u=Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),path,null,null));
-                    if(MediaStore.Images.Media.getBitmap(getContentResolver(),u)!=null){
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),u);
+                    if(bitmap!=null){
                         return bitmap;
                     }
                 } catch (FileNotFoundException e) {
@@ -643,7 +652,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                     e.printStackTrace();
                 }
             }
-            bitMap = (Bitmap) data.getParcelableExtra("data");
+            bitMap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
             if(bitMap==null){
                 return bitmap;
             }
@@ -674,9 +683,8 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         LogUtils.log("bitmap width:" + bitmapCopy.getWidth() + ",bitmap height:" + bitmapCopy.getHeight());
         if(degree!=0){
             Matrix matrix = new Matrix();
-            // The photo is rotated by 360 minus the EXIF degree. For example, EXIF 90 gives
-            // postRotate(270), and 270 gives 90.
-            matrix.postRotate(360-degree);
+            // The photo is turned clockwise by the EXIF degree, which stands it upright.
+            matrix.postRotate(degree);
 
             bitmapCopy = Bitmap.createBitmap(bitmapCopy, 0, 0, bitmapCopy.getWidth(), bitmapCopy.getHeight(), matrix, true);
         }
@@ -747,7 +755,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             }
             height = bitmapFront.getHeight() + bitmapBack.getHeight();
         } catch (Exception e) {
-
+            return; //有一面的照片读不出来，不能合成
         }
         // A fixed 200x20 watermark is drawn at (width-230, height/18). With width 1000 and height
         // 1260, that places it at (770, 70).
@@ -898,6 +906,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         // Both images are read by the names stored in prefs, so they must have been saved before
         // this runs.
         progressDialog.show();
+        isGetVerify = false;
         HashMap<String, byte[]> postimgs = new HashMap<>();
         postimgs.put(UPLOAD_ID_SHOW, Util.getBytefromfile(this, Util.getFromshare(this, "indenity_img")));
         System.out.println("indentityname2:"+indentityname);
@@ -972,7 +981,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
 
     @Override
     public void onResultError(String url, String errmsg) {
-        if (url.equals("http://upload.example/app.php?module=app_faceid")) {
+        if (url.equals("http://upload.example/app.php?module=app_faceid") && isGetVerify) {
             onResultNoMd5(errmsg);
         } else {
             LogUtils.log("errmsg:" + errmsg);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceActivityTest extends AppTestSupport {
+	private ActivityController<FaceActivity> controller;
 	private FaceActivity activity;
 	private Camera camera;
 
@@ -47,16 +49,21 @@ public class FaceActivityTest extends AppTestSupport {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(1, front);
-		ActivityController<FaceActivity> controller = Robolectric.buildActivity(FaceActivity.class).setup();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FaceActivity.class).putExtra("name", "张三");
+		controller = Robolectric.buildActivity(FaceActivity.class, start).setup();
 		activity = controller.get();
 		TextureView preview = activity.findViewById(R.id.main_textureview);
 		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
-		java.lang.reflect.Field field = FaceActivity.class.getDeclaredField("mCamera");
-		field.setAccessible(true);
-		camera = (Camera) field.get(activity);
+		camera = camera();
 		activity.findViewById(R.id.main_bottom_start).performClick();
 		// 3-2-1-开始, one step every 500 ms
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+	}
+
+	private Camera camera() throws Exception {
+		java.lang.reflect.Field field = FaceActivity.class.getDeclaredField("mCamera");
+		field.setAccessible(true);
+		return (Camera) field.get(activity);
 	}
 
 	private void sendFrames(int count, int luminance) {
@@ -94,9 +101,20 @@ public class FaceActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aPauseWithoutAStopReopensTheCameraAndGoesOnDetecting() throws Exception {
+		controller.pause().resume();
+		assertTrue(shadowOf(camera).isReleased());
+		camera = camera();
+		assertTrue(shadowOf(camera).isPreviewing());
+		sendFrames(15, 200);
+		waitFor(activity::isFinishing);
+	}
+
+	@Test
 	public void anActionPastItsTimeFailsWithTheTimeoutMessage() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		sendFrames(1, 200);
+		// the last word, also for a named check, is the failure
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.liveness_detection_failed_timeout)));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		JSONObject result = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("result"));

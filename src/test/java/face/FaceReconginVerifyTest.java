@@ -10,7 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ import util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.RecordingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, and a file that cannot be read decodes to null
 public class FaceReconginVerifyTest extends AppTestSupport {
 	private FaceReconginVerify activity;
 	private WebView webview;
@@ -121,6 +125,54 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 		assertTrue(image(name).length() > 0);
 		assertTrue(loaded(webview).contains("javascript:refreshFaceAndindentity(\"" + name + "\")"));
 		assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void aHolderPhotoTakenSidewaysIsStoodUpright() throws Exception {
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"showpopwindow\"}");
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		File shot = Util.getOutputPhotoFile("faceAndIndentiy.jpg", activity);
+		Bitmap sideways = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+		sideways.eraseColor(Color.BLUE); // the right half blue, the left half red
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 40; y++) {
+				sideways.setPixel(x, y, Color.RED);
+			}
+		}
+		FileOutputStream out = new FileOutputStream(shot);
+		sideways.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+		waitFor(() -> !Util.getFromshare(activity, "faceAndIndentity").isEmpty());
+		Bitmap upright = BitmapFactory.decodeFile(image(Util.getFromshare(activity, "faceAndIndentity")).getPath());
+		assertEquals(40, upright.getWidth());
+		int top = upright.getPixel(20, 5); // a quarter turn clockwise takes the left side to the top
+		assertTrue(Color.red(top) > 200 && Color.blue(top) < 60);
+	}
+
+	@Test
+	public void aCameraThatReturnsNoPhotoLeavesTheScreenAsItWas() throws Exception {
+		for (String name : new String[] {"indentity_side_front.jpg", "indentity_side_back.jpg", "faceAndIndentiy.jpg"}) {
+			Util.getOutputPhotoFile(name, activity).delete();
+		}
+		for (int request : new int[] {12, 13, 8}) { // front, back, holder with the card
+			activity.onActivityResult(request, Activity.RESULT_OK, null);
+		}
+		assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+		assertFalse(activity.isFinishing());
+
+		// an ID card of which one side cannot be read is not merged
+		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"nextstep\"}");
+		Intent card = shadowOf(activity).getNextStartedActivityForResult().intent;
+		photo(image("indentity_side_front.jpg"), 64, 40, Color.GRAY);
+		image("indentity_side_back.jpg").delete();
+		Util.saveShare(activity, "indenity_img", "");
+		shadowOf(activity).receiveResult(card, 3, null);
+		assertEquals("", Util.getFromshare(activity, "indenity_img"));
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class NewsDetial extends BaseActivity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				
-				if(errorCode == WebViewClient.ERROR_UNKNOWN){
+				if(errorCode == WebViewClient.ERROR_UNKNOWN || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT){ // 无网络
 	    			
 	    			myWebviewLoadUrl(webview, "no_network.html", NewsDetial.this);
 	    		}

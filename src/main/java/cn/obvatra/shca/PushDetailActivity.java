@@ -121,7 +121,7 @@ public class PushDetailActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if(errorCode == WebViewClient.ERROR_UNKNOWN){
+				if(errorCode == WebViewClient.ERROR_UNKNOWN || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT){ // 无网络
 	    			
 	    			if(new File(FileUtil.getLocalSourcePath(instance)+"no_network.html").exists()){
 	    				
