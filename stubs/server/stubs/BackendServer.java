@@ -1,24 +1,37 @@
 // Replacement for the app's HTTP backend (the *.example hosts), run on this machine. The app reaches
 // it as an HTTP proxy (http.proxyHost / http.proxyPort), so the hosts in the code stay as they are.
+// https goes through its tunnel port (https.proxyHost / https.proxyPort, the CONNECT method) to the
+// same answers over TLS, with a self-signed certificate for the hosts the app reaches over https;
+// clientContext() gives a client the trust in it.
 //   app.php?module=app_update   the newest release in the files folder: an apk named
 //                               NAME-VERSIONCODE-VERSIONNAME.apk and a page zip whose version.txt
 //                               holds navVersion; download URLs point back at this server
 //   app.php?module=app_faceid   the multipart uploads: act=checkNew, getVerify, newUpload
 //   any other GET               the file of that path in the files folder
-// Start: java -cp target/test-classes:<gson jar> stubs.BackendServer PORT FILES_DIR
+// Start: java -cp target/test-classes:<gson jar> stubs.BackendServer PORT FILES_DIR (the tunnel
+// port is printed)
 package stubs;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
@@ -30,31 +43,132 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class BackendServer {
 	private static final Pattern APK = Pattern.compile(".+-(\\d+)-(.+)\\.apk");
+	private static final String HTTPS_HOSTS = "dns:api.customer.example,dns:faceid.example,dns:upload.example";
+	private static final char[] STORE_PASSWORD = "backend".toCharArray();
+	private static KeyStore keys;
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket tunnel;
 	private final File files;
 	/** md5 of an uploaded image -> the verify code issued for it */
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
-	public BackendServer(int port, File files) throws IOException {
+	public BackendServer(int port, File files) throws Exception {
 		this.files = files;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys(), STORE_PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(context));
+		tls.createContext("/", this::handle);
+		tls.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(this::acceptTunnels);
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
+	/** The port that takes CONNECT requests for https. */
+	public int tunnelPort() {
+		return tunnel.getLocalPort();
 	}
 
-	public static void main(String[] args) throws IOException {
-		new BackendServer(Integer.parseInt(args[0]), new File(args[1]));
+	public void stop() throws IOException {
+		server.stop(0);
+		tls.stop(0);
+		tunnel.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.out.println("tunnel port " + new BackendServer(Integer.parseInt(args[0]), new File(args[1])).tunnelPort());
+	}
+
+	/** The key and self-signed certificate, made once by the JDK's keytool. */
+	private static synchronized KeyStore keys() throws Exception {
+		if (keys == null) {
+			File store = File.createTempFile("backend", ".p12");
+			store.delete();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(STORE_PASSWORD),
+					"-alias", "backend", "-keyalg", "RSA", "-dname", "CN=backend", "-ext", "SAN=" + HTTPS_HOSTS)
+					.inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, STORE_PASSWORD);
+			}
+			store.delete();
+		}
+		return keys;
+	}
+
+	/** An SSLContext that trusts this server's certificate, for the clients that talk to it. */
+	public static SSLContext clientContext() throws Exception {
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("backend", keys().getCertificate("backend"));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, tmf.getTrustManagers(), null);
+		return context;
+	}
+
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				new Thread(() -> joinTunnel(client)).start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Answers a CONNECT request, whatever host it names, and joins the client to the TLS server. */
+	private void joinTunnel(Socket client) {
+		try (Socket c = client; Socket server = new Socket("127.0.0.1", tls.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) { // the request head ends with an empty line
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			Thread up = new Thread(() -> {
+				try {
+					in.transferTo(server.getOutputStream());
+					server.shutdownOutput();
+				} catch (IOException e) {
+					// the other side closed
+				}
+			});
+			up.start();
+			server.getInputStream().transferTo(c.getOutputStream());
+			up.join();
+		} catch (IOException | InterruptedException e) {
+			// the tunnel ends with either side
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -62,7 +176,8 @@ public class BackendServer {
 			String query = String.valueOf(ex.getRequestURI().getQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (query.contains("module=app_update")) {
-				send(ex, 200, json(update("http://" + ex.getRequestHeaders().getFirst("Host") + "/")));
+				String scheme = ex instanceof HttpsExchange ? "https://" : "http://";
+				send(ex, 200, json(update(scheme + ex.getRequestHeaders().getFirst("Host") + "/")));
 			} else if (query.contains("module=app_faceid")) {
 				send(ex, 200, json(faceid(multipart(body, ex.getRequestHeaders().getFirst("Content-Type")))));
 			} else {

@@ -314,7 +314,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
             Util.saveShare(this,"face_bestimg",face_bestimg);
             Util.savebyte(this,mbestImg,face_bestimg);
             Util.saveShare(this, "DELTA", faceIDDataStruct.delta);
-            new Fileupload("http://faceid.example/app.php?module=app_faceid", mbestImg, this, "uploadimg") {
+            new Fileupload("https://faceid.example/app.php?module=app_faceid", mbestImg, this, "uploadimg") {
                 @Override
                 public void beforeDoInbackground(ArrayList<BasicNameValuePair> mParams) {
                     mParams.add(new BasicNameValuePair("delta", faceIDDataStruct.delta));

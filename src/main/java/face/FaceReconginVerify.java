@@ -432,7 +432,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                 @Override
                 public void run() {
                     progressDialog.show();
-                    new Fileupload("http://upload.example/app.php?module=app_faceid", null, FaceReconginVerify.this,null) {
+                    new Fileupload("https://upload.example/app.php?module=app_faceid", null, FaceReconginVerify.this,null) {
 
                         @Override
                         public void beforeDoInbackground(ArrayList<BasicNameValuePair> mParams) {
@@ -911,7 +911,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         postimgs.put(UPLOAD_ID_SHOW, Util.getBytefromfile(this, Util.getFromshare(this, "indenity_img")));
         System.out.println("indentityname2:"+indentityname);
         postimgs.put(FACE_AND_INDTENTIY, Util.getBytefromfile(this, Util.getFromshare(this, "faceAndIndentity")));
-        new Fileupload("http://upload.example/app.php?module=app_faceid", this, postimgs) {
+        new Fileupload("https://upload.example/app.php?module=app_faceid", this, postimgs) {
             @Override
             public void beforeDoInbackground(ArrayList<BasicNameValuePair> mParams) {
                 mParams.add(new BasicNameValuePair("delta", Util.getFromshare(FaceReconginVerify.this, "DELTA")));
@@ -939,7 +939,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
     @Override
     public void onResultSuccess(String url, Object data) {
         Map<String, String> retmap = (Map<String, String>) data;
-        if (url.equals("http://upload.example/app.php?module=app_faceid")) {
+        if (url.equals("https://upload.example/app.php?module=app_faceid")) {
             progressDialog.dismiss();
             Map<String, String> map = (Map<String, String>) data;
             if(!TextUtils.isEmpty(map.get("md5"))) {
@@ -981,7 +981,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
 
     @Override
     public void onResultError(String url, String errmsg) {
-        if (url.equals("http://upload.example/app.php?module=app_faceid") && isGetVerify) {
+        if (url.equals("https://upload.example/app.php?module=app_faceid") && isGetVerify) {
             onResultNoMd5(errmsg);
         } else {
             LogUtils.log("errmsg:" + errmsg);

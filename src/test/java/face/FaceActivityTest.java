@@ -42,6 +42,7 @@ public class FaceActivityTest extends AppTestSupport {
 
 	@Before
 	public void openScreen() throws Exception {
+		System.clearProperty("http.proxyHost"); // the upload goes over https alone: cleartext finds no host
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);

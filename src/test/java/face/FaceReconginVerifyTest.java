@@ -17,10 +17,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.obvatra.shca.AppTestSupport;
 import cn.obvatra.shca.R;
 import cn.obvatra.shca.myview.IdentityCheckDialog;
+import cn.obvatra.shca.myview.MycustomDialog;
 import cn.obvatra.shca.util.FileUtil;
 
 import java.io.File;
@@ -50,6 +52,7 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 
 	@Before
 	public void openScreen() {
+		System.clearProperty("http.proxyHost"); // the uploads go over https alone: cleartext finds no host
 		activity = Robolectric.buildActivity(FaceReconginVerify.class).setup().get();
 		webview = activity.findViewById(R.id.webviewdisplay);
 	}
@@ -209,6 +212,24 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 				Util.getFromshare(activity, "face_md5"));
 		activity.copyyanzhenma();
 		assertEquals(code, ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+	}
+
+	@Test
+	public void anUploadThatFailsSaysSoAndStaysOnTheScreen() throws Exception {
+		photo(image("indenity_img1.jpg"), 30, 20, Color.RED);
+		photo(image("faceAndindentity1.jpg"), 30, 20, Color.YELLOW);
+		Util.saveShare(activity, "indenity_img", "indenity_img1.jpg");
+		Util.saveShare(activity, "faceAndIndentity", "faceAndindentity1.jpg");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"postimg\"}");
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof MycustomDialog);
+		} finally {
+			System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
+		}
+		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_errmsg)).getText().toString();
+		assertTrue(text, text.startsWith("上传失败，"));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.BackendServer;
 
-/** Starts the backend replacement and points the JVM's HTTP proxy at it. */
+/** Starts the backend replacement and points the JVM's HTTP and HTTPS proxies at it. */
 public abstract class AppTestSupport {
 	protected static BackendServer backend;
 	protected static File files;
@@ -42,13 +44,18 @@ public abstract class AppTestSupport {
 		backend = new BackendServer(0, files);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.clientContext().getSocketFactory());
 	}
 
 	@AfterClass
-	public static void stopBackend() {
+	public static void stopBackend() throws Exception {
 		backend.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Before

@@ -83,7 +83,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 		params.put("navVersion", ""+navVersion);
 		try {
 			System.out.println("checkVersionparams:"+params);
-			returnResult = HttpGetPost.httpPost("http://api.customer.example/app.php?module=app_update",params);
+			returnResult = HttpGetPost.httpPost("https://api.customer.example/app.php?module=app_update",params);
 			System.out.println("checkVersion:"+returnResult);
 			Log.v("ycy", "checkVersionsss:"+returnResult);
 			JSONObject obj = new JSONObject(returnResult);

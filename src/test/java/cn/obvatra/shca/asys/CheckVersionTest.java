@@ -70,7 +70,7 @@ public class CheckVersionTest extends AppTestSupport {
 
 		dialog.findViewById(R.id.tv_ensure).performClick();
 		Intent service = updateStarted(home);
-		assertEquals("http://api.customer.example/shca-2-2.0.apk", service.getStringExtra("apkPath"));
+		assertEquals("https://api.customer.example/shca-2-2.0.apk", service.getStringExtra("apkPath"));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class CheckVersionTest extends AppTestSupport {
 		zip.close();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Intent update = updateStarted(home);
-		assertEquals("http://api.customer.example/html-5.zip", update.getStringExtra("apkPath"));
+		assertEquals("https://api.customer.example/html-5.zip", update.getStringExtra("apkPath"));
 
 		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
 		File version = new File(FileUtil.getLocalSourcePath(home) + "version.txt");
@@ -102,7 +102,7 @@ public class CheckVersionTest extends AppTestSupport {
 
 	@Test
 	public void anUnreachableServerShowsNoDialog() throws Exception {
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			ShowChartActivity activity = Robolectric.buildActivity(ShowChartActivity.class).setup().get();
 			CheckVersion check = new CheckVersion(activity).showcustomdialog(true);
@@ -110,7 +110,7 @@ public class CheckVersionTest extends AppTestSupport {
 			waitFor(() -> check.getStatus() == android.os.AsyncTask.Status.FINISHED);
 			assertNull(ShadowDialog.getLatestDialog());
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
 		}
 	}
 }
