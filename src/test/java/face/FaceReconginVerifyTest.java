@@ -197,13 +197,18 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 		assertTrue(image(Util.getFromshare(activity, "faceAndIndentity")).length() > 0);
 	}
 
-	@Test
-	public void postimgUploadsBothImagesAndShowsTheVerifyCode() throws Exception {
+	/** The merged ID image and the holder photo are saved, and the page asks for their upload. */
+	private void postimg() throws Exception {
 		photo(image("indenity_img1.jpg"), 300, 200, Color.RED);
 		photo(image("faceAndindentity1.jpg"), 300, 200, Color.YELLOW);
 		Util.saveShare(activity, "indenity_img", "indenity_img1.jpg");
 		Util.saveShare(activity, "faceAndIndentity", "faceAndindentity1.jpg");
 		bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"postimg\"}");
+	}
+
+	@Test
+	public void postimgUploadsBothImagesAndShowsTheVerifyCode() throws Exception {
+		postimg();
 
 		waitFor(() -> !Util.getFromshare(activity, "faceVerfiy").isEmpty());
 		String code = Util.getFromshare(activity, "faceVerfiy");
@@ -216,13 +221,9 @@ public class FaceReconginVerifyTest extends AppTestSupport {
 
 	@Test
 	public void anUploadThatFailsSaysSoAndStaysOnTheScreen() throws Exception {
-		photo(image("indenity_img1.jpg"), 30, 20, Color.RED);
-		photo(image("faceAndindentity1.jpg"), 30, 20, Color.YELLOW);
-		Util.saveShare(activity, "indenity_img", "indenity_img1.jpg");
-		Util.saveShare(activity, "faceAndIndentity", "faceAndindentity1.jpg");
 		System.setProperty("https.proxyPort", "1");
 		try {
-			bridge("getZtoJson", "{\"type\":\"get\",\"tag\":\"postimg\"}");
+			postimg();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof MycustomDialog);
 		} finally {
 			System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
