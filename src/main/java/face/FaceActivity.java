@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obvatra.shca.R;
+import cn.obvatra.shca.data.Const;
 import cn.obvatra.shca.myview.FaceMask;
 import cn.obvatra.shca.util.Config;
 import cn.obvatra.shca.util.DialogUtil;
@@ -144,9 +145,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
     private void initData() {
         isnew = getIntent().getBooleanExtra("isnew",true);
         if(isnew){
-            act = "checkNew";
+            act = Const.ACT_CHECKNEW;
         }else{
-            act = "checkNew";
+            act = Const.ACT_CHECKAGAIN;
         }
 
         DetectionConfig config;

@@ -200,9 +200,9 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         webview.setWebViewClient(new MyWebViewClient(this) {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // -1, and the host-lookup and connect errors that an offline device reports, swap
-                // in no_network.html. The default handling still runs afterwards.
-                if(errorCode==-1||errorCode==ERROR_HOST_LOOKUP||errorCode==ERROR_CONNECT){//无网络链接的情况
+                // ERROR_UNKNOWN, and the host-lookup and connect errors that an offline device
+                // reports, swap in no_network.html. The default handling still runs afterwards.
+                if(errorCode==ERROR_UNKNOWN||errorCode==ERROR_HOST_LOOKUP||errorCode==ERROR_CONNECT){//无网络链接的情况
                     myWebviewLoadUrl(webview,"no_network.html",FaceReconginVerify.this);
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -213,7 +213,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                 LogUtils.log("method: onLoadResource:" + Build.VERSION.SDK_INT);
                 // Bridge URLs are handled here only up to API 15. Above that,
                 // shouldOverrideUrlLoading handles them, so each URL is processed once.
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     loadResouce(url, mHandleRequest);
                 }
                 super.onLoadResource(view, url);
@@ -226,7 +226,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                 // A bridge URL returns false without calling super. Any other URL keeps the base
                 // client's decision.
                 if (url. startsWith( Const.BRIDGEHEAD)) {
-                    if(Build.VERSION.SDK_INT>15){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                             LogUtils.log("shouldOverrideUrlLoading:" + url);
                             loadResouce(url, mHandleRequest);
                     }
@@ -539,9 +539,9 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         String path;
         switch (requestCode) {
             case 0:  //前面回来的
-                // Only resultCode 3 from IndentityCartVerify, started with request 0, shows the
+                // Only RESULT_SAVED from IndentityCartVerify, started with request 0, shows the
                 // verify page and merges the two sides.
-                if (resultCode == 3) {
+                if (resultCode == IndentityCartVerify.RESULT_SAVED) {
                     Log.v("verify", "显示正面");
                     myWebviewLoadUrl(webview, "indentiy_verify_show.html", this);
                     loadurl = "indentiy_verify_show.html";
@@ -1019,7 +1019,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
 
     private void addPush() {
 
-        mDeviceID = getSharedPreferences("XPushService", 0).getString("deviceID", "");
+        mDeviceID = getSharedPreferences("XPushService", MODE_PRIVATE).getString("deviceID", "");
         ztoapp_version = null;
         try {
             ztoapp_version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

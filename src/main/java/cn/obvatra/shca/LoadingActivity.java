@@ -73,9 +73,8 @@ public class LoadingActivity extends BaseActivity {
 		MyApplication.mDeviceID = Terminal.getDeviceIDExtends(
 				MyApplication.mac, MyApplication.imei);
 
-		// Mode 0 is MODE_PRIVATE. commit() writes deviceID synchronously before this method
-		// returns.
-		SharedPreferences preferences = getSharedPreferences("XPushService", 0); // 存在则打开，否则创建
+		// commit() writes deviceID synchronously before this method returns.
+		SharedPreferences preferences = getSharedPreferences("XPushService", MODE_PRIVATE); // 存在则打开，否则创建
 		SharedPreferences.Editor editor = preferences.edit(); // 获取编辑器
 		editor.putString("deviceID", MyApplication.mDeviceID);// 记入deviceID
 		editor.commit(); // 提交数据
@@ -141,9 +140,8 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// -1 is WebViewClient.ERROR_UNKNOWN. Only that error switches to index.html under
-				// Const.HTMLPATHASSET.
-				if (errorCode == -1) {
+				// Only ERROR_UNKNOWN switches to index.html under Const.HTMLPATHASSET.
+				if (errorCode == ERROR_UNKNOWN) {
 					webviewdisplay.loadUrl(Const.HTMLPATHASSET + "index.html");
 				}
 				super.onReceivedError(view, errorCode, description, failingUrl);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.obvatra.shca.R;
 import cn.obvatra.shca.app.MyApplication;
+import cn.obvatra.shca.data.Const;
 import cn.obvatra.shca.myview.EnsureDialog;
 import cn.obvatra.shca.myview.MycustomDialog;
 import cn.obvatra.shca.service.UpdateService;
@@ -122,7 +123,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 			EnsureDialog ed = EnsureDialog.createEnsuredialog(context, R.style.dialog);
 			ed.show();
 			ed.seterrmsg("最新版本" + versionname + "可以更新！");
-			ed.setstatus(1, apkPath);
+			ed.setstatus(Const.STATUS_UPDATE_APK, apkPath);
 		} else {
 			if (showcustomdialog == true) {
 				MycustomDialog dialog = MycustomDialog.createdialog(context, R.style.dialog);

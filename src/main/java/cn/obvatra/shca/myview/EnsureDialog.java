@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.obvatra.shca.R;
+import cn.obvatra.shca.data.Const;
 import cn.obvatra.shca.service.UpdateService;
 
 import face.FaceActivity;
@@ -73,10 +74,10 @@ public class EnsureDialog extends Dialog implements
 		case R.id.tv_ensure:
 
 			this.dismiss();
-			// Status 1 starts UpdateService with url as "apkPath". Any other status, including the
-			// initial -1, opens FaceActivity and finishes the host.
+			// STATUS_UPDATE_APK starts UpdateService with url as "apkPath". Any other status,
+			// including the initial -1, opens FaceActivity and finishes the host.
 			switch (status) {
-			case 1://下载更新
+			case Const.STATUS_UPDATE_APK://下载更新
 				Intent intent = new Intent(context,
 						UpdateService.class);
 				intent.putExtra("apkPath", url);
@@ -116,7 +117,7 @@ public class EnsureDialog extends Dialog implements
 	}
 	
 	/**
-	 * Status 1 means download the update at url; see onClick.
+	 * STATUS_UPDATE_APK means download the update at url; see onClick.
 	 */
 	public void setstatus(int status,String url){
 		this.status=status;

@@ -23,9 +23,9 @@ public class XmppTool {
         connConfig.setSendPresence(true);
         connConfig.setCompressionEnabled(false); //压缩
         connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required); //只用 TLS 加密的连接
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        LogUtils.log("当前操作系统版本API Level="+android.os.Build.VERSION.SDK_INT);
-        if (currentapiVersion >= 14) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        LogUtils.log("当前操作系统版本API Level="+Build.VERSION.SDK_INT);
+        if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             connConfig.setTruststoreType("AndroidCAStore");
             connConfig.setTruststorePassword(null);
             connConfig.setTruststorePath(null);
