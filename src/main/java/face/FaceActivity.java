@@ -482,7 +482,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
         if (mDetector != null) {
             mDetector.release();
         }
-        mDialogUtil.onDestory();
+        mDialogUtil.onDestroy();
         mIDetection.onDestroy();
     }
 

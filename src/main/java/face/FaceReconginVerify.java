@@ -75,16 +75,16 @@ import util.Screen;
 import util.Util;
 
 public class FaceReconginVerify extends BaseActivity implements UpLoadListener, View.OnClickListener{
-    public static final String MOBIILE_NUMBER = "mobile";
+    public static final String MOBILE_NUMBER = "mobile";
     public static final String UPLOADIMG = "uploadimg";
     /**
      * Upload part keys. postimgs sends the merged ID image under UPLOAD_ID_SHOW and the
-     * face-with-ID photo under FACE_AND_INDTENTIY.
+     * face-with-ID photo under FACE_AND_INDENTITY.
      */
-    public static final String FACE_AND_INDTENTIY = "uploadcardandid";
+    public static final String FACE_AND_INDENTITY = "uploadcardandid";
     public static final String UPLOAD_ID_CARD = "uploadidcard";
     public static final String UPLOAD_ID_SHOW = "uploadidshow";
-    private static final int MERG_INDENTITY_SUCCESS = 15;
+    private static final int MERGE_INDENTITY_SUCCESS = 15;
 
     private String yzm;
     private String webAppUserId;
@@ -113,7 +113,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
 
     /**
      * Drives the ID-card chain. Request 13 saves the back photo with SAVE_BACK_SUCCESS. That
-     * starts photoMerge on a worker thread, which saves with MERG_INDENTITY_SUCCESS. That message
+     * starts photoMerge on a worker thread, which saves with MERGE_INDENTITY_SUCCESS. That message
      * reloads faceRecoginShow.html and opens the check dialog on the merged image named in
      * "indenity_img".
      */
@@ -123,9 +123,9 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
             switch (msg.what){
                 case SAVE_BACK_SUCCESS:
                     System.out.println("SAVE_BACK_SUCCESS");
-                    photoMerge(this, MERG_INDENTITY_SUCCESS);
+                    photoMerge(this, MERGE_INDENTITY_SUCCESS);
                     break;
-                case MERG_INDENTITY_SUCCESS:
+                case MERGE_INDENTITY_SUCCESS:
                     myWebviewLoadUrl(webview, "faceRecoginShow.html", FaceReconginVerify.this);
                     loadurl = "faceRecoginShow.html";
                     progressDialog.dismiss();
@@ -182,7 +182,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
 
         webview = (WebView) findViewById(R.id.webviewdisplay);//主页面显示webview
         webviewdata = (WebView) findViewById(R.id.webviewdata);//数据交互用的webview
-        webview.addJavascriptInterface(new verifyBridge(),"faceverifyright");
+        webview.addJavascriptInterface(new VerifyBridge(),"faceverifyright");
         // Pages are always fetched fresh rather than from the WebView cache.
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         setWebview(webview);
@@ -214,7 +214,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                 // Bridge URLs are handled here only up to API 15. Above that,
                 // shouldOverrideUrlLoading handles them, so each URL is processed once.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                    loadResouce(url, mHandleRequest);
+                    loadResource(url, mHandleRequest);
                 }
                 super.onLoadResource(view, url);
             }
@@ -228,7 +228,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                 if (url. startsWith( Const.BRIDGEHEAD)) {
                     if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                             LogUtils.log("shouldOverrideUrlLoading:" + url);
-                            loadResouce(url, mHandleRequest);
+                            loadResource(url, mHandleRequest);
                     }
                 } else {
                     returnValue = super.shouldOverrideUrlLoading(view, url);
@@ -282,7 +282,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         set.setSaveFormData(false);
     }
 
-    private void loadResouce(String url, HandleRequest mHandleRequest) {
+    private void loadResource(String url, HandleRequest mHandleRequest) {
         LogUtils.log("url:" + url);
         progressDialog.dismiss();
         if (url.startsWith( Const.BRIDGEHEAD)){
@@ -910,13 +910,13 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         HashMap<String, byte[]> postimgs = new HashMap<>();
         postimgs.put(UPLOAD_ID_SHOW, Util.getBytefromfile(this, Util.getFromshare(this, "indenity_img")));
         System.out.println("indentityname2:"+indentityname);
-        postimgs.put(FACE_AND_INDTENTIY, Util.getBytefromfile(this, Util.getFromshare(this, "faceAndIndentity")));
+        postimgs.put(FACE_AND_INDENTITY, Util.getBytefromfile(this, Util.getFromshare(this, "faceAndIndentity")));
         new Fileupload("https://upload.example/app.php?module=app_faceid", this, postimgs) {
             @Override
             public void beforeDoInbackground(ArrayList<BasicNameValuePair> mParams) {
                 mParams.add(new BasicNameValuePair("delta", Util.getFromshare(FaceReconginVerify.this, "DELTA")));
                 mParams.add(new BasicNameValuePair("act", "newUpload"));
-                mParams.add(new BasicNameValuePair(MOBIILE_NUMBER, Util.getFromshare(FaceReconginVerify.this, "registPhoneNumber")));
+                mParams.add(new BasicNameValuePair(MOBILE_NUMBER, Util.getFromshare(FaceReconginVerify.this, "registPhoneNumber")));
                 mParams.add(new BasicNameValuePair("model", Build.BRAND+"_"+Build.MODEL));//手机型号
                 mParams.add(new BasicNameValuePair("osversion", Build.VERSION.SDK_INT+""));//手机系统
                 mParams.add(new BasicNameValuePair("lng", Util.getFromshare(FaceReconginVerify.this, "lontitude")));//经度
@@ -1154,7 +1154,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
      * Exposed to page scripts as "faceverifyright". Calls that touch dialogs are posted to the UI
      * thread because script calls do not arrive on it.
      */
-    private class verifyBridge{
+    private class VerifyBridge{
 
         @JavascriptInterface
         public void finishactivity() {

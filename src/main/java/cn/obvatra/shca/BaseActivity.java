@@ -99,8 +99,8 @@ public class BaseActivity extends Activity {
 		try {
 			// 检查网络
 
-			ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			result = cwjManager.getActiveNetworkInfo().isAvailable();
+			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			result = connectivityManager.getActiveNetworkInfo().isAvailable();
 		} catch (Exception e) {
 		}
 		return result;

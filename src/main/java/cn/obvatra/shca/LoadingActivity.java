@@ -91,7 +91,7 @@ public class LoadingActivity extends BaseActivity {
 		// Each onResume starts a new thread. After 2000 ms it sends message 0 to mHandler, which
 		// was created in init during onCreate. The handler opens HomeActivity and finishes this
 		// screen, unless it is finishing already (an earlier timer or gotoIndex).
-		Thread runable = new Thread() {
+		Thread timer = new Thread() {
 			public void run() {
 				super.run();
 				try {
@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(0);
 			};
 		};
-		runable.start();
+		timer.start();
 	}
 
 	private void init() {

@@ -76,7 +76,7 @@ public class NewsDetial extends BaseActivity {
 				boolean flag = false;
 				if(url.startsWith(Const.BRIDGEHEAD)){
 					flag = false;
-					loadResouce(url, mHandleRequest);
+					loadResource(url, mHandleRequest);
 				}else if(url.endsWith(".doc")){
 					Intent it  = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 					startActivity(it);
@@ -111,7 +111,7 @@ public class NewsDetial extends BaseActivity {
 		 
 	}
 	
-	private void loadResouce(String url, HandleRequest mHandleRequest){
+	private void loadResource(String url, HandleRequest mHandleRequest){
 		
 		if(url.startsWith(Const.BRIDGEHEAD)){
 			
@@ -121,11 +121,11 @@ public class NewsDetial extends BaseActivity {
 			if("baiduPush".equals(params[0])){
 				
 				try {
-					JSONObject respString = new JSONObject(URLDecoder.decode(params[1])); 
-					webAppUserId = respString.getString("webAppUserId");
+					JSONObject respPush = new JSONObject(URLDecoder.decode(params[1])); 
+					webAppUserId = respPush.getString("webAppUserId");
 					MyApplication.webAppUserId = webAppUserId;
-					MyApplication.webAppHost = respString.getString("host");
-					MyApplication.webAppBaiduModule = respString.getString("module");
+					MyApplication.webAppHost = respPush.getString("host");
+					MyApplication.webAppBaiduModule = respPush.getString("module");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}  

@@ -137,7 +137,7 @@ public class PushDetailActivity extends BaseActivity {
 			@Override
 			public void onLoadResource(WebView view, String url) {
 				
-				loadResouce(url, mHandleRequest);
+				loadResource(url, mHandleRequest);
 				super.onLoadResource(view, url);
 			}
 
@@ -309,7 +309,7 @@ public class PushDetailActivity extends BaseActivity {
 		super.onResume();
 	};
 
-	private void loadResouce(String url, HandleRequest mHandleRequest){
+	private void loadResource(String url, HandleRequest mHandleRequest){
 		
 		if(url.startsWith(Const.BRIDGEHEAD)){
 			

@@ -39,7 +39,7 @@ public class XMPPService extends Service {
 	public static final String PREF_DEVICE_ID = "deviceID";
 	public static final String TAG = "XPushService";
 
-	private static int NOTIF_CONNECTED = 0;
+	private static int notificationId = 0;
 	
 
 	private SharedPreferences mPrefs;
@@ -130,7 +130,7 @@ public class XMPPService extends Service {
 		// 添加一个消息打印监听器
 		ChatManager cm = xmppConnection.getChatManager();
 		cm.addChatListener(new ChatManagerListener() {
-			public void chatCreated(Chat chat, boolean able) {
+			public void chatCreated(Chat chat, boolean createdLocally) {
 				chat.addMessageListener(new MessageListener() {
 					public void processMessage(Chat chat,
 							org.jivesoftware.smack.packet.Message message) {
@@ -156,7 +156,7 @@ public class XMPPService extends Service {
 							} catch (Exception e) {
 
 							}
-							System.out.println(NOTIF_CONNECTED + "  content:" + content );
+							System.out.println(notificationId + "  content:" + content );
 							System.out.println("p_messageurl:" + p_messageurl);
 							System.out.println("messageType:" + messageType);
 							System.out.println("pushid:" + pushid);
@@ -238,7 +238,7 @@ public class XMPPService extends Service {
 			System.out.println("messageType1 == " + pushid);
 			Intent intent = new Intent(this, LoadingActivity.class);
 			intent.putExtra("notificationPushid", pushid);
-			PendingIntent pi = PendingIntent.getActivity(this, NOTIF_CONNECTED,
+			PendingIntent pi = PendingIntent.getActivity(this, notificationId,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			n.setLatestEventInfo(this, "shbeian", text, pi);
 		} 
@@ -260,14 +260,14 @@ public class XMPPService extends Service {
 				intent.putExtra("pushid", pushid + "");
 				intent.putExtra("url", p_messageurl);
 				intent.putExtra("shopurl", shopurl);
-				PendingIntent pi = PendingIntent.getActivity(this, NOTIF_CONNECTED,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pi = PendingIntent.getActivity(this, notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				n.setLatestEventInfo(this, "商品促销", text, pi);
 			}
 		}
 
 		// 发送新通知时一定要提供一个唯一ID
-		mNotifMan.notify(NOTIF_CONNECTED, n);
-		NOTIF_CONNECTED++;
+		mNotifMan.notify(notificationId, n);
+		notificationId++;
 		LogUtils.log("Notification pushid:" + pushid);
 	}
 

@@ -53,7 +53,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... ipnut) {
+	protected String doInBackground(Void... args) {
 
 		File file = new File(FileUtil.getLocalSourcePath(context) + "version.txt");
 		if(file.exists()) {

@@ -17,8 +17,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ConnectionChangeReceiver.context = context;
 		if (ConnectionChangeReceiver.context != null) {
-			ConnectivityManager cwjManager = (ConnectivityManager) ConnectionChangeReceiver.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager.getActiveNetworkInfo() != null && cwjManager.getActiveNetworkInfo().isAvailable()) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) ConnectionChangeReceiver.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable()) {
 				System.out.println("ConnectionChangeReceiver网络开启");
 				String servernameString = context.getResources().getString(R.string.packagename)+ "COM.XMPP.CLIENT.XMPPSERVICE";
 				Intent i = new Intent(servernameString).setPackage(context.getPackageName());

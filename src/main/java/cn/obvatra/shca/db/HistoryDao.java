@@ -72,7 +72,7 @@ public class HistoryDao {
 	 * Returns at most 10 ihistory rows. There is no ORDER BY, so the row order is whatever SQLite
 	 * yields.
 	 */
-	public ArrayList<ContentValues> getTop5PushLog() {
+	public ArrayList<ContentValues> getTop10History() {
 		setDatabase();
 		ArrayList<ContentValues> valuearray = new ArrayList<ContentValues>();
 		String sql = "select * from ihistory limit 10";
@@ -112,9 +112,9 @@ public class HistoryDao {
 			if (values != null) {
 				String id = values.getAsString("id");
 				String sql = "id=?";
-				String[] agrs = { id };
+				String[] args = { id };
 				// An exception from the delete is ignored, and the insert below still runs.
-				database.delete("ihistory", sql, agrs);
+				database.delete("ihistory", sql, args);
 
 			}
 		} catch (Exception e) {

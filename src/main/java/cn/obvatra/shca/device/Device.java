@@ -129,113 +129,113 @@ class Device {
 		return versionCode;
 	}
 
-	void setAccess(String Access) {
-		this.access = Access;
+	void setAccess(String access) {
+		this.access = access;
 	}
 
-	void setAccessSubType(String AccessSubType) {
-		this.accessSubType = AccessSubType;
+	void setAccessSubType(String accessSubType) {
+		this.accessSubType = accessSubType;
 	}
 
 	/**
 	 * Also persists the value, so getAppVersion can recover it after this object is recreated.
 	 */
-	void setAppVersion(String parm) {
-		appVersion = parm;
-		Storage.getInstance().saveValue("g", parm);
+	void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
+		Storage.getInstance().saveValue("g", appVersion);
 
 	}
 
-	void setAppkey(String parm) {
-		appkey = parm;
+	void setAppkey(String appkey) {
+		this.appkey = appkey;
 
 	}
 
-	void setBrand(String parm) {
-		brand = parm;
+	void setBrand(String brand) {
+		this.brand = brand;
 
 	}
 
-	void setCarrier(String parm) {
-		carrier = parm;
+	void setCarrier(String carrier) {
+		this.carrier = carrier;
 
 	}
 
-	void setChannel(String Carrier) {
-		channel = Carrier;
+	void setChannel(String channel) {
+		this.channel = channel;
 
 	}
 
-	void setCountry(String Carrier) {
-		country = Carrier;
+	void setCountry(String country) {
+		this.country = country;
 
 	}
 
-	void setCpu(String Carrier) {
-		cpu = Carrier;
+	void setCpu(String cpu) {
+		this.cpu = cpu;
 
 	}
 
-	void setDeviceId(String Carrier) {
-		deviceId = Carrier;
+	void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 
 	}
 
-	void setDeviceModel(String Carrier) {
-		deviceModel = Carrier;
+	void setDeviceModel(String deviceModel) {
+		this.deviceModel = deviceModel;
 
 	}
 
 	/**
 	 * Also persisted under "e" for getImei's fallback.
 	 */
-	void setImei(String parm) {
-		imei = parm;
-		Storage.getInstance().saveValue("e", parm);
+	void setImei(String imei) {
+		this.imei = imei;
+		Storage.getInstance().saveValue("e", imei);
 
 	}
 
 	/**
 	 * Also persisted under "f" for getImsi's fallback.
 	 */
-	void setImsi(String parm) {
-		imsi = parm;
-		Storage.getInstance().saveValue("f", parm);
+	void setImsi(String imsi) {
+		this.imsi = imsi;
+		Storage.getInstance().saveValue("f", imsi);
 
 	}
 
-	void setLanguage(String parm) {
-		language = parm;
+	void setLanguage(String language) {
+		this.language = language;
 
 	}
 
-	void setResolution(String parm) {
-		resolution = parm;
+	void setResolution(String resolution) {
+		this.resolution = resolution;
 
 	}
 
-	void setScreenHeight(int parm) {
-		screenHeight = parm;
+	void setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
 
 	}
 
-	void setScreenWidth(int parm) {
-		screenWidth = parm;
+	void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
 
 	}
 
-	void setTimezone(String parm) {
-		timezone = parm;
+	void setTimezone(String timezone) {
+		this.timezone = timezone;
 
 	}
 
-	void setVersion(String parm) {
-		version = parm;
+	void setVersion(String version) {
+		this.version = version;
 
 	}
 
-	void setVersionCode(String parm) {
-		versionCode = parm;
+	void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
 
 	}
 

@@ -82,8 +82,8 @@ public class Storage {
 		return result;
 	}
 
-	public void init(Context paramContext) {
-		this.context = paramContext;
+	public void init(Context context) {
+		this.context = context;
 	}
 
 	/**

@@ -5,30 +5,30 @@ public class StringUtils {
 	 * Returns null for null input, otherwise the value's string form. For example, Integer 42
 	 * gives "42" and Boolean true gives "true".
 	 */
-	public static String convertObjectToString(Object paramObject) {
+	public static String convertObjectToString(Object value) {
 		String result = null;
 
-		if (paramObject != null) {
-			if (paramObject instanceof String) {
-				result = ((String) paramObject).toString();
-			} else if (paramObject instanceof Integer) {
-				result = ((Integer) paramObject).intValue() + "";
-			} else if (paramObject instanceof Long) {
-				result = ((Long) paramObject).longValue() + "";
-			} else if (paramObject instanceof Double) {
-				result = ((Double) paramObject).doubleValue() + "";
-			} else if (paramObject instanceof Float) {
-				result = ((Float) paramObject).floatValue() + "";
-			} else if (paramObject instanceof Short) {
-				result = ((Short) paramObject).shortValue() + "";
-			} else if (paramObject instanceof Byte) {
-				result = ((Byte) paramObject).byteValue() + "";
-			} else if (paramObject instanceof Boolean) {
-				result = ((Boolean) paramObject).toString();
-			} else if (paramObject instanceof Character) {
-				result = ((Character) paramObject).toString();
+		if (value != null) {
+			if (value instanceof String) {
+				result = ((String) value).toString();
+			} else if (value instanceof Integer) {
+				result = ((Integer) value).intValue() + "";
+			} else if (value instanceof Long) {
+				result = ((Long) value).longValue() + "";
+			} else if (value instanceof Double) {
+				result = ((Double) value).doubleValue() + "";
+			} else if (value instanceof Float) {
+				result = ((Float) value).floatValue() + "";
+			} else if (value instanceof Short) {
+				result = ((Short) value).shortValue() + "";
+			} else if (value instanceof Byte) {
+				result = ((Byte) value).byteValue() + "";
+			} else if (value instanceof Boolean) {
+				result = ((Boolean) value).toString();
+			} else if (value instanceof Character) {
+				result = ((Character) value).toString();
 			} else {
-				result = paramObject.toString();
+				result = value.toString();
 			}
 		}
 

@@ -20,7 +20,7 @@ public class MycustomDialog extends Dialog implements
 	private static MycustomDialog dialog = null;
 	private TextView tv_msg;
 	private boolean finishactivity=false;
-	private Activity acitivity;
+	private Activity activity;
 	private Context context;
 	public MycustomDialog(Context context) {
 		super(context);
@@ -74,7 +74,7 @@ public class MycustomDialog extends Dialog implements
 			hide();
 		}else{
 			dismiss();
-			acitivity.finish();
+			activity.finish();
 		}
 	}
 
@@ -82,6 +82,6 @@ public class MycustomDialog extends Dialog implements
 	public void finish(Activity activity){
 		// The flag is never cleared. From now on every confirm on this dialog finishes the activity.
 		this.finishactivity=true;
-		this.acitivity=activity;
+		this.activity=activity;
 	}
 }

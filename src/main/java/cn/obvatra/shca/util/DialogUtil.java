@@ -25,7 +25,7 @@ public class DialogUtil {
 				}).show();
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		if (alertDialog != null) {
 			alertDialog.dismiss();
 		}

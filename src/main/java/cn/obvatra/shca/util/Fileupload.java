@@ -40,7 +40,7 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
     private ArrayList<BasicNameValuePair> mParams;
     private static final String UPLOAD_IMG = "uploadimg";
     private HashMap<String, byte[]> postimgs = new HashMap<String, byte[]>();
-    private static final String FACE_AND_INDTENTIY="uploadcardandid";
+    private static final String FACE_AND_INDENTITY="uploadcardandid";
     private String errmsg;
     public Fileupload(String url, UpLoadListener mlistener, HashMap<String, byte[]> postimgs) {
         this.url = url;
@@ -68,7 +68,7 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
         mParams.add(new BasicNameValuePair("phoneid",MyApplication.android_id));
         // The imagecheck field is added only when an image is keyed "uploadcardandid". It carries
         // the encoded MD5 of that image.
-        if(postimgs.get(FACE_AND_INDTENTIY)!=null){
+        if(postimgs.get(FACE_AND_INDENTITY)!=null){
             mParams.add(new BasicNameValuePair("imagecheck", EncodePass.encodepass(createMD5())));
         }
         LogUtils.log("android_id:"+MyApplication.android_id);
@@ -85,8 +85,8 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
      */
     private String createMD5(){
         String md5=null;
-        if(postimgs.get(FACE_AND_INDTENTIY)!=null && postimgs.get(FACE_AND_INDTENTIY).length>=1){
-            md5= FileDigest.getFileMD5(postimgs.get(FACE_AND_INDTENTIY));
+        if(postimgs.get(FACE_AND_INDENTITY)!=null && postimgs.get(FACE_AND_INDENTITY).length>=1){
+            md5= FileDigest.getFileMD5(postimgs.get(FACE_AND_INDENTITY));
             System.out.println("img-md5:" + md5);
             util.LogUtils.log("img-md5:" + md5);
         }
@@ -94,18 +94,18 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
         return md5;
     }
     private String postimgs() {
-        URL _url=null;
+        URL uploadUrl=null;
         try {
-            _url = new URL(url);
+            uploadUrl = new URL(url);
             Log.v("ycy","url:"+url);
         }catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
         try {
-            // A malformed URL leaves _url null. The exception raised here is caught below and ends
+            // A malformed URL leaves uploadUrl null. The exception raised here is caught below and ends
             // up in errmsg.
-            HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) uploadUrl.openConnection();
             Util.initPostConnection(conn);
             DataOutputStream ot = new DataOutputStream(conn.getOutputStream());
             Util.postParams(ot,mParams);
@@ -115,14 +115,14 @@ public abstract  class Fileupload extends AsyncTask<Void, Void, String> {
             if(postimgs!= null && postimgs.size()!=0){
                 Iterator<Map.Entry<String,byte[]>> iter=postimgs.entrySet().iterator();
                 while(iter.hasNext()){
-                    Map.Entry<String,byte[]> map=iter.next();
+                    Map.Entry<String,byte[]> entry=iter.next();
                     ot.writeBytes("\r\n");    //回车换行
                     ot.writeBytes("--*Z*T*Z*T*Z*T*Z*Z*"+"\r\n");    //分割符
                     // The map key serves as both the field name and the filename.
-                    ot.writeBytes("Content-Disposition:form-data; name="+map.getKey()+";filename="+map.getKey()+"\r\n");    //content-disposition里面的内容
+                    ot.writeBytes("Content-Disposition:form-data; name="+entry.getKey()+";filename="+entry.getKey()+"\r\n");    //content-disposition里面的内容
 
                     ot.writeBytes("\r\n");    //回车换行
-                    ot.write(map.getValue(), 0,map.getValue().length);    //文件转换成字节流直接流出
+                    ot.write(entry.getValue(), 0,entry.getValue().length);    //文件转换成字节流直接流出
                     ot.writeBytes("\r\n");    //回车换行
                     ot.writeBytes("--*Z*T*Z*T*Z*T*Z*Z*" + "\r\n");    //分割符
                     ot.writeBytes("\r\n");    //回车换行

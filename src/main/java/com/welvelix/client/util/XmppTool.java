@@ -14,7 +14,7 @@ public class XmppTool {
 
     private static volatile XMPPConnection con = null;
 
-    private static void openConnection(Handler hander) {
+    private static void openConnection(Handler handler) {
         LogUtils.log("xmpp connConfig");
         ConnectionConfiguration connConfig = new ConnectionConfiguration(System.getProperty("shca.xmpp.host", "203.0.113.10"), 5222);
         connConfig.setSelfSignedCertificateEnabled(false);
@@ -57,7 +57,7 @@ public class XmppTool {
                         LogUtils.log("xmpp 正在连接中");
 
                     }
-                    hander.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     LogUtils.log("xmpp error1:"+e.getMessage());
                     e.printStackTrace();
@@ -68,12 +68,12 @@ public class XmppTool {
 
     }
 
-    public static XMPPConnection getConnection(Handler hander) {
+    public static XMPPConnection getConnection(Handler handler) {
         if (con == null || !con.isConnected()) {
             if (con != null) {
                 con.disconnect(); //释放没连上或已断开的旧连接
             }
-            openConnection(hander);
+            openConnection(handler);
         }
 
         return con;

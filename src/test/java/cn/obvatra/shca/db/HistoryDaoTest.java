@@ -47,7 +47,7 @@ public class HistoryDaoTest {
 		ArrayList<HashMap<String, String>> all = dao.getAllHistory();
 		assertEquals(2, all.size());
 		assertEquals("1", all.get(1).get("state"));
-		assertEquals(2, dao.getTop5PushLog().size());
+		assertEquals(2, dao.getTop10History().size());
 
 		dao.insert(push("1"));
 		dao.insert(push("2"));
