@@ -150,13 +150,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
             act = Const.ACT_CHECKAGAIN;
         }
 
-        DetectionConfig config;
-        {
-            DetectionConfig.Builder builder = new DetectionConfig.Builder();
-            config = builder.build();
-        }
-        float pitchAngle = config.pitchAngle;
-        float yawAngle = config.yawAngle;
+        DetectionConfig config = new DetectionConfig.Builder().build();
         mDetector = new Detector(config);
         int code = mDetector.init(this, Util.readModel(this, "model"), "", "", "");
         if(code != 0){
@@ -370,8 +364,6 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback, De
     public void onFrameDetected(long faceDetectResult, DetectionFrame frame) {
         FaceInfo faceInfo = frame.getFaceInfo();
         if (faceInfo != null) {
-            float pitch = faceInfo.pitch;
-            float yaw = faceInfo.yaw;
             if (faceInfo.faceQuality > 40) {
                 faceSuccessTime++;
                 if(faceSuccessTime > 5){

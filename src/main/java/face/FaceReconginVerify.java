@@ -675,10 +675,9 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
      * The watermark text names usertype when one was saved through the saveUsertype tag.
      */
     private void saveFaceAndIndentiy(Bitmap bitmap, int degree) {
-        Bitmap bitmapfirst = bitmap;
         // A Canvas needs a mutable bitmap, so the input is copied mutable. RGB_565 takes 2 bytes
         // per pixel instead of 4 and drops alpha.
-        Bitmap bitmapCopy = bitmapfirst.copy(Bitmap.Config.RGB_565, true);
+        Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.RGB_565, true);
 
         LogUtils.log("bitmap width:" + bitmapCopy.getWidth() + ",bitmap height:" + bitmapCopy.getHeight());
         if(degree!=0){
@@ -829,8 +828,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         matrix.postScale(scale, scale);
         // The output size is the input size times scale. For example, 640x400 at 1.25 becomes
         // 800x500. filter=true smooths the upscale.
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
     /**
      * Background merge of the two ID-card photos into one image. Any side that is taller than it
@@ -941,9 +939,8 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         Map<String, String> retmap = (Map<String, String>) data;
         if (url.equals("https://upload.example/app.php?module=app_faceid")) {
             progressDialog.dismiss();
-            Map<String, String> map = (Map<String, String>) data;
-            if(!TextUtils.isEmpty(map.get("md5"))) {
-                Util.saveShare(this, "face_md5", map.get("md5"));
+            if(!TextUtils.isEmpty(retmap.get("md5"))) {
+                Util.saveShare(this, "face_md5", retmap.get("md5"));
             }
             System.out.println("验证码：" + retmap.get("verifycode"));
             webview.loadUrl("javascript:showyzm(" + jsString(retmap.get("verifycode")) + ")");
@@ -956,11 +953,10 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         } else {
             progressDialog.dismiss();
             dialog.dismiss();
-            Map<String, String> map = (Map<String, String>) data;
-            Util.saveShare(getApplicationContext(), "faceVerfiy", map.get("verifycode"));
-            yzm = map.get("verifycode");
-            Util.saveShare(this, "face_md5", map.get("md5"));
-            webview.loadUrl("javascript:showyzm(" + jsString(map.get("verifycode")) + ")");
+            Util.saveShare(getApplicationContext(), "faceVerfiy", retmap.get("verifycode"));
+            yzm = retmap.get("verifycode");
+            Util.saveShare(this, "face_md5", retmap.get("md5"));
+            webview.loadUrl("javascript:showyzm(" + jsString(retmap.get("verifycode")) + ")");
             ispostindentity = false;
         }
     }
@@ -1041,9 +1037,7 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
     public void showPop(){
         newPopInstance();
 
-        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         showMask();
-        int i=  (int)(screenHeight - Screen.getdensity(this) * 150);
         mPopwindow.showAtLocation(mask, Gravity.BOTTOM, 0,0);
     }
 

@@ -59,8 +59,7 @@ public class BaseActivity extends Activity {
 	protected String getDisplayMetrics(Context cx) {
 		DisplayMetrics dm1 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm1);
-		String disM = dm1.widthPixels + " * " + dm1.heightPixels;
-		return disM;
+		return dm1.widthPixels + " * " + dm1.heightPixels;
 	}
 
 	/**

@@ -4,8 +4,6 @@ package com.megvii.livenessdetection.bean;
 import android.graphics.RectF;
 
 public class FaceInfo {
-	public float pitch;
-	public float yaw;
 	/** 0..100, from the frame's brightness. */
 	public float faceQuality;
 	/** The face box, in fractions of the frame's width and height. */

@@ -44,7 +44,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 	private String navAddress;
 	public CheckVersion(Context context) {
 		this.context = context;
-		navVersion = Integer.valueOf(Config.getVerCode(context));
+		navVersion = Config.getVerCode(context);
 	}
 	
 	public CheckVersion showcustomdialog(boolean showcustomdialog) {
@@ -94,7 +94,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 				versionname = obj.getString("versionName");
 				netnaversion = Integer.parseInt(obj.getString("navVerison"));
 				netnadownurl = obj.getString("navDownUrl");
-				publishProgress(new Integer[] { newVerCode });
+				publishProgress(newVerCode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,7 +125,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 			ed.seterrmsg("最新版本" + versionname + "可以更新！");
 			ed.setstatus(Const.STATUS_UPDATE_APK, apkPath);
 		} else {
-			if (showcustomdialog == true) {
+			if (showcustomdialog) {
 				MycustomDialog dialog = MycustomDialog.createdialog(context, R.style.dialog);
 				dialog.show();
 				dialog.setString("已是最新版本，当前版本号：" + versionCode2 + "." + navVersion);

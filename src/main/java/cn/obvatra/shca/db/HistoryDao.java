@@ -97,9 +97,7 @@ public class HistoryDao {
 	 */
 	public long insert(ContentValues values) {
 		setDatabase();
-		long a = database.insert("pushlog", null, values);
-
-		return a;
+		return database.insert("pushlog", null, values);
 	}
 
 	/**
@@ -120,9 +118,7 @@ public class HistoryDao {
 		} catch (Exception e) {
 		}
 
-		long a = database.insert("ihistory", null, values);
-
-		return a;
+		return database.insert("ihistory", null, values);
 	}
 
 	public ArrayList<HashMap<String, String>> getAllHistory() {

@@ -10,7 +10,7 @@ public class StringUtils {
 
 		if (value != null) {
 			if (value instanceof String) {
-				result = ((String) value).toString();
+				result = (String) value;
 			} else if (value instanceof Integer) {
 				result = ((Integer) value).intValue() + "";
 			} else if (value instanceof Long) {
@@ -24,9 +24,9 @@ public class StringUtils {
 			} else if (value instanceof Byte) {
 				result = ((Byte) value).byteValue() + "";
 			} else if (value instanceof Boolean) {
-				result = ((Boolean) value).toString();
+				result = value.toString();
 			} else if (value instanceof Character) {
-				result = ((Character) value).toString();
+				result = value.toString();
 			} else {
 				result = value.toString();
 			}
