@@ -90,8 +90,8 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
     private String webAppUserId;
     private WebView webviewdata;
     private HandleRequest mHandleRequest;
-    private String file1 = FileUtil.getLocalSourcePath(this) + "images/indentity_side_front.jpg";
-    private String file2 = FileUtil.getLocalSourcePath(this) + "images/indentity_side_back.jpg";
+    private String frontPath = FileUtil.getLocalSourcePath(this) + "images/indentity_side_front.jpg";
+    private String backPath = FileUtil.getLocalSourcePath(this) + "images/indentity_side_back.jpg";
     public static final int SAVE_BACK_SUCCESS = 14;
     private String mDeviceID;
     private String ztoapp_version;
@@ -742,8 +742,8 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
     }
 
     private void photoMerge() {
-        Bitmap bitmapFront = BitmapFactory.decodeFile(file1);
-        Bitmap bitmapBack = BitmapFactory.decodeFile(file2);
+        Bitmap bitmapFront = BitmapFactory.decodeFile(frontPath);
+        Bitmap bitmapBack = BitmapFactory.decodeFile(backPath);
         int width = 500;
         int height = 300;
         try {
@@ -841,13 +841,13 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String file1 = FileUtil.getLocalSourcePath(FaceReconginVerify.this) + "images/indentity_side_front.jpg";
-                String file2 = FileUtil.getLocalSourcePath(FaceReconginVerify.this) + "images/indentity_side_back.jpg";
-                Bitmap bitmapFront = BitmapFactory.decodeFile(file1);
+                String frontPath = FileUtil.getLocalSourcePath(FaceReconginVerify.this) + "images/indentity_side_front.jpg";
+                String backPath = FileUtil.getLocalSourcePath(FaceReconginVerify.this) + "images/indentity_side_back.jpg";
+                Bitmap bitmapFront = BitmapFactory.decodeFile(frontPath);
                 if (bitmapFront.getWidth()<bitmapFront.getHeight()){
                     bitmapFront = adjustPhotoRotation(bitmapFront,270);
                 }
-                Bitmap bitmapBack = BitmapFactory.decodeFile(file2);
+                Bitmap bitmapBack = BitmapFactory.decodeFile(backPath);
                 if (bitmapBack.getWidth()<bitmapBack.getHeight()){
                     bitmapBack = adjustPhotoRotation(bitmapBack, 270);
                 }
