@@ -558,8 +558,8 @@ public class FaceReconginVerify extends BaseActivity implements UpLoadListener, 
                     // If the EXIF cannot be read, degree stays 0 and the photo is used unrotated.
                     int degree = 0;
                     try {
-                        ExifInterface exif2 = new ExifInterface(Const.dirName+"/faceAndIndentiy.jpg");
-                        int orientation = exif2.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        ExifInterface exif = new ExifInterface(Const.dirName+"/faceAndIndentiy.jpg");
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 degree = 90;

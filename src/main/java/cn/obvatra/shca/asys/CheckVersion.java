@@ -118,8 +118,8 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		int versionCode2 = Config.getVerCode(context);
-		if (values[0] > versionCode2) {
+		int versionCode = Config.getVerCode(context);
+		if (values[0] > versionCode) {
 			EnsureDialog ed = EnsureDialog.createEnsuredialog(context, R.style.dialog);
 			ed.show();
 			ed.seterrmsg("最新版本" + versionname + "可以更新！");
@@ -128,7 +128,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, String> {
 			if (showcustomdialog) {
 				MycustomDialog dialog = MycustomDialog.createdialog(context, R.style.dialog);
 				dialog.show();
-				dialog.setString("已是最新版本，当前版本号：" + versionCode2 + "." + navVersion);
+				dialog.setString("已是最新版本，当前版本号：" + versionCode + "." + navVersion);
 			}
 		}
 	}
