@@ -148,14 +148,10 @@ public class XMPPService extends Service {
 								p_messageurl = jsonobject.getString("url");
 							}
 							//声音推送
-							try {
-								sound = jsonobject.optString("sound");
-								vibrate = jsonobject.optInt("vibrate", 1);
-								noclear = jsonobject.optInt("noclear");
-								insistent = jsonobject.optInt("insistent");
-							} catch (Exception e) {
-
-							}
+							sound = jsonobject.optString("sound");
+							vibrate = jsonobject.optInt("vibrate", 1);
+							noclear = jsonobject.optInt("noclear");
+							insistent = jsonobject.optInt("insistent");
 							System.out.println(notificationId + "  content:" + content );
 							System.out.println("p_messageurl:" + p_messageurl);
 							System.out.println("messageType:" + messageType);
